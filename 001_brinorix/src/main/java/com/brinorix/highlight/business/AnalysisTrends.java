@@ -1,0 +1,71 @@
+package com.brinorix.highlight.business;
+
+import com.brinorix.highlight.common.scan.TechnologiesMaster;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonUnwrapped;
+
+import java.util.LinkedList;
+
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class AnalysisTrends {
+    /**
+     * The last result's properties are written at the top level of this object, not nested.
+     */
+    @JsonUnwrapped
+    protected AnalysisResult lastResult;
+    protected LinkedList<AnalysisResult> history = null;
+
+    public AnalysisTrends(Long applicationId, TechnologiesMaster technologyMaster) {
+        super();
+        this.lastResult = new AnalysisResult(applicationId, technologyMaster);
+        this.lastResult.setApplicationId(applicationId);
+    }
+
+    public void setTechnoModelVersion(Integer technoModelVersion) {
+        this.lastResult.setTechnoModelVersion(technoModelVersion);
+    }
+
+    @JsonUnwrapped
+    public AnalysisResult getLastResult() {
+        return lastResult;
+    }
+
+    public void setLastResult(AnalysisResult result) {
+        this.lastResult = result;
+    }
+
+    public Iterable<AnalysisResult> getHistory() {
+        return history;
+    }
+
+    public void resetHistory() {
+        history = null;
+    }
+
+    /**
+     * Push a result at the end of the trending chain
+     * 
+     * @param analysisResult the new result to push as the last
+     * @param maxTrendSize   the result is kept in the history only if >0
+     * @param campaignDate   date set on the pushed result
+     * @return true if no history is kept
+     */
+    public boolean pushResult(AnalysisResult analysisResult, boolean preferOngoingApps, int maxTrendSize,
+            long trendDate, BusinessDate campaignDate) {
+        boolean wasFull = false;
+        // Stamped before the size check, so the date is set even when the result is not kept.
+        analysisResult.setCampaignDate(campaignDate);
+        // Only the sign of maxTrendSize matters here; results are appended in push order.
+        if (maxTrendSize > 0) {
+            if (history == null) {
+                history = new LinkedList<AnalysisResult>();
+            }
+            history.addLast(analysisResult);
+        }
+        // An existing last result is never replaced; a push fills it only when it is absent.
+        if (lastResult == null) {
+            lastResult = analysisResult;
+        }
+        return (history == null);
+    }
+}
