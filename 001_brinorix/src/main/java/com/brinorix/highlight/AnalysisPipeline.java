@@ -64,7 +64,7 @@ public class AnalysisPipeline {
             // A positive depth or -1 enables archive extraction, while 0 and other negative values
             // skip it. The same test guards the cleanup below, so the temporary folder is deleted
             // only when it was filled.
-            if (analysis.getJarsScanDepth() > 0 || analysis.getJarsScanDepth() == -1) {
+            if (analysis.getArchivedFileScanDepth() > 0 || analysis.getArchivedFileScanDepth() == -1) {
                 consoleLogger.info("Unzipping Jars and zip...");
                 unzipJarsAndZips();
                 consoleLogger.info("Unzipping complete");
@@ -73,7 +73,7 @@ public class AnalysisPipeline {
             consoleLogger.info("Analysing...");
             executeAnalysis();
             consoleLogger.info("Analysis stage completed.");
-            if (analysis.getJarsScanDepth() > 0 || analysis.getJarsScanDepth() == -1) {
+            if (analysis.getArchivedFileScanDepth() > 0 || analysis.getArchivedFileScanDepth() == -1) {
                 consoleLogger.info("Deleting temporary archive folder content");
                 deleteJarsContentDirectory();
                 consoleLogger.info("Delete complete");
@@ -104,7 +104,7 @@ public class AnalysisPipeline {
      */
     private void unzipJarsAndZips() {
         try {
-            analysis.unzipJarsAndZips();
+            analysis.unzipArchive();
         } catch (final Exception e) {
             logger.error("Unzip jars and zip failed", e);
             errUnzipJars(e);
@@ -117,7 +117,7 @@ public class AnalysisPipeline {
      */
     private void deleteJarsContentDirectory() {
         try {
-            analysis.deleteJarsContentDirectory();
+            analysis.deleteArchivedTempoDirectory();
         } catch (final Exception e) {
             logger.error("Delete jars and zip content folder failed", e);
             errUnzipJars(e);

@@ -7,9 +7,9 @@ import com.brinorix.highlight.business.ApplicationResultStatus;
 import com.brinorix.highlight.business.BusinessDate;
 import com.brinorix.highlight.common.result.ResultScanOption;
 import com.brinorix.highlight.common.result.ResultType;
-import com.brinorix.highlight.model.Application;
-import com.brinorix.highlight.model.ApplicationResultDTO;
-import com.brinorix.highlight.model.BusinessUnit;
+import com.brinorix.highlight.business.Application;
+import com.brinorix.highlight.business.BusinessUnit;
+import com.brinorix.highlight.dto.applicationresult.ApplicationResultDTO;
 import com.brinorix.highlight.util.ErrorWrappedResponse;
 import com.brinorix.highlight.util.RestTemplateSSL;
 import com.brinorix.highlight.util.RestTemplateSSL.CredentialType;
@@ -427,8 +427,9 @@ public class Upload {
 		String theUrl = analysis.getServerUrl() + "/WS/applicationResult/campaigns/applications/"
 				+ applicationResult.getId() + "/analyzecmd?companySwitch=" + analysis.getCompanyId();
 
+		File[] dirFiles = analysis.getAnalysisDir().listFiles();
 		// Skip the cloud and green detail files
-		File[] fileList = Arrays.stream(analysis.getAnalysisDir().listFiles())
+		File[] fileList = dirFiles == null ? null : Arrays.stream(dirFiles)
 				.filter(f -> ! f.getName().toLowerCase().startsWith(CLOUD_DETAIL_FILE_PATTERN)).filter(f -> !f.getName().toLowerCase().startsWith(GREEN_DETAIL_FILE_PATTERN))
 				.sorted((a,b) -> {
 					// Send the CloudReady, GreenIT, AI, application detail and agentic readiness files last
@@ -518,7 +519,12 @@ public class Upload {
 				consoleLogger.info("Incorrect credentials or invalid token, please check");
 				errUpload(new IllegalArgumentException("Incorrect credentials or invalid token, please check",httpException));
 			}
-			if ( retry < RETRY_LIMIT ) {
+			// A file type the server refuses is skipped at once, so the other files still go.
+			if ( httpException.getStatusText().equals("highlight.server.client.incorrect.file.type")) {
+				consoleLogger.error("Uploading file '{}' to application result id='{}' with {} failed: file refuse due to "
+						+ "incorrect format (binary, or other  ...)",fileSent.getName(), applicationResult.getId(), getCompanyAndApplicationString());
+				retry=100;
+			} else if ( retry < RETRY_LIMIT ) {
 				logger.info("RETRY UPLOAD "+retry);
 				retry++;
 				try {
@@ -530,14 +536,8 @@ public class Upload {
 			}
 			else { 
 				//limit reach rethrow exception with status
-				if ( httpException.getStatusText().equals("highlight.server.client.incorrect.file.type")) {
-					consoleLogger.error("Uploading file '{}' to application result id='{}' with {} failed: file refuse due to "
-							+ "incorrect format (binary, or other  ...)",fileSent.getName(), applicationResult.getId(), getCompanyAndApplicationString());
-					retry=100;
-				} else {
-					errUpload(new Exception("Failed to upload file '" + fileSent.getName() + "' to application result id='" + applicationResult.getId()
-					+ "' with " + getCompanyAndApplicationString(), httpException));
-				}
+				errUpload(new Exception("Failed to upload file '" + fileSent.getName() + "' to application result id='" + applicationResult.getId()
+				+ "' with " + getCompanyAndApplicationString(), httpException));
 			}
 		} catch (RestClientException rce) {
 			// Errors that are not client errors (server errors, I/O) are retried the same way,

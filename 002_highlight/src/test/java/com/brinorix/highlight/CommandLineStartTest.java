@@ -1,0 +1,47 @@
+package com.brinorix.highlight;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CommandLineStartTest {
+
+    @Test
+    void helpPrintsUsageWithoutHiddenOptions() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true));
+        try {
+            new CommandLine().run("--help");
+        } finally {
+            System.setOut(out);
+        }
+        String help = captured.toString();
+        assertTrue(help.contains("Highlight Command Line"));
+        assertTrue(help.contains("--sourceDir"));
+        assertFalse(help.contains("--serverUrl"));
+        assertFalse(help.contains("--debugHttp"));
+    }
+
+    @Test
+    void unknownOptionEndsWithParseStatus() {
+        RTExceptionWithStatus error = assertThrows(RTExceptionWithStatus.class, () -> new CommandLine().run("--noSuchOption"));
+        assertEquals(2, error.getErrStatus());
+    }
+
+    @Test
+    void missingSourceDirectoryEndsWithConfigurationStatus(@TempDir Path work) {
+        RTExceptionWithStatus error = assertThrows(RTExceptionWithStatus.class, () -> new CommandLine().run(
+                "--workingDir", work.toString(), "--sourceDir", work.resolve("absent").toString(), "--skipUpload",
+                "--analyzerDir", work.toString()));
+        assertEquals(6, error.getErrStatus());
+    }
+}
