@@ -71,7 +71,19 @@ public class AnalysisPipeline {
             }
             consoleLogger.info("Preparation stage completed.");
             consoleLogger.info("Analysing...");
-            executeAnalysis();
+            if (analysis.isMultiSourceDirectory()) {
+                // Each root is discovered and analysed into its own HLTemporary/<i> folders.
+                for (int i = 0; i < analysis.getSourceDirectories().size(); i++) {
+                    analysis.setSourceDirectory(analysis.getSourceDirectories().get(i));
+                    analysis.setDiscoverDir(analysis.getDiscoverDirs().get(i));
+                    analysis.setAnalysisDir(analysis.getAnalysisDirs().get(i));
+                    analysis.getDiscoverDir().mkdirs();
+                    analysis.getAnalysisDir().mkdirs();
+                    executeAnalysis();
+                }
+            } else {
+                executeAnalysis();
+            }
             consoleLogger.info("Analysis stage completed.");
             if (analysis.getArchivedFileScanDepth() > 0 || analysis.getArchivedFileScanDepth() == -1) {
                 consoleLogger.info("Deleting temporary archive folder content");

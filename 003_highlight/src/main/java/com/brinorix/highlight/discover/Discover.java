@@ -17,6 +17,7 @@ public class Discover {
     private final File outputDir;
     private final File perlAnalyzerDir;
     private final boolean hasTechnoPreferences;
+    private final List<String> defaultTechnosPreferences;
     private final String ignoreDirectories;
     private final String ignoreFiles;
     private final String ignorePaths;
@@ -46,7 +47,7 @@ public class Discover {
         ignoreFiles = analysis.getIgnoreFiles();
         ignorePaths = analysis.getIgnorePaths();
         technos = analysis.getTechnos();
-        List<String> defaultTechnosPreferences = analysis.getDefaultTechnosPreferences();
+        defaultTechnosPreferences = analysis.getDefaultTechnosPreferences();
         // Only when preferences exist does process also read PotentialTechnos.csv and merge it in.
         hasTechnoPreferences = (null!=defaultTechnosPreferences && !defaultTechnosPreferences.isEmpty());
         dbgSourceList = analysis.getDbgSourceList();
@@ -73,12 +74,12 @@ public class Discover {
         }
 
         // Both files are read from outputDir, where makeCmd points the script with --output.
-        final DiscoveryParser technoFoundParser = new DiscoveryParser(technoFound);
+        final DiscoveryParser technoFoundParser = new DiscoveryParser(technoFound, defaultTechnosPreferences);
         technoFoundParser.parse();
         final Map<String, List<String>> technoFoundResults = technoFoundParser.getFileTechnoMap();
 
         if(hasTechnoPreferences) {
-            final DiscoveryParser potentialTechnoParser = new DiscoveryParser(progressTechnoPotential);
+            final DiscoveryParser potentialTechnoParser = new DiscoveryParser(progressTechnoPotential, defaultTechnosPreferences);
             potentialTechnoParser.parse();
             mergeResults(technoFoundResults, potentialTechnoParser.getFileTechnoMap());
         }

@@ -57,8 +57,9 @@ public class DiscoveryParser {
         return fileTechnoMap;
     }
 
-    DiscoveryParser(File file) {
+    DiscoveryParser(File file, List<String> defaultTechnosPreferences) {
         this.progressFile = file;
+        this.defaultTechnosPreferences = defaultTechnosPreferences;
         buffer = new StringBuilder();
         state = ProgressState.HEAD;
     }
@@ -172,6 +173,8 @@ public class DiscoveryParser {
                         if(defaultTechnosPreferences.contains(technoIter))
                             position = Math.min(position, defaultTechnosPreferences.indexOf(technoIter));
                     }
+                    if (position != Integer.MAX_VALUE)
+                        techno = defaultTechnosPreferences.get(position);
                 }
             }
             // Rows with no techno or with no Directory column are skipped but still count as read.
