@@ -90,12 +90,15 @@ public class AnalysisPipeline {
                 deleteJarsContentDirectory();
                 consoleLogger.info("Delete complete");
             }
-            // Upload takes precedence over zip packaging. A zip file is produced only when no
-            // upload is requested and a zip path is set.
+            // A zip file is produced whenever a zip path is set, after the upload when there is
+            // one.
             if (doUpload) {
                 consoleLogger.info("Uploading...");
                 upload();
                 consoleLogger.info("Upload stage completed.");
+                if (analysis.getZipFilePath() != null) {
+                    executeZipResult();
+                }
                 consoleLogger.info("Highlight automation completed successfully!");
             } else {
                 if(analysis.getZipFilePath() != null){
