@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the Highlight server, which is not part of this repository. It keeps companies,
- * applications, users, tokens and uploaded results in memory and answers the calls the CLI makes.
+ * applications, users, tokens and uploaded results in memory and answers the calls the CLI makes;
+ * it also plays the OAuth2 issuer (OAuthEndpoints).
  * Started with a port (0 picks a free one) on the loopback address.
  *
  * <pre>
@@ -55,6 +56,8 @@ public class StandInServer {
     }
 
     private final HttpServer http;
+    /** The OAuth2 issuer part, with its pending device logins. */
+    public final OAuthEndpoints oauth = new OAuthEndpoints(this);
     private final List<Route> routes = new ArrayList<>();
     private final AtomicLong ids = new AtomicLong(1000);
 
@@ -81,6 +84,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         new CliEndpoints(this).register();
+        oauth.register();
     }
 
     public StandInServer start() {
