@@ -24,12 +24,13 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the Highlight server, which is not part of this repository. It keeps companies,
  * applications, users, tokens and uploaded results in memory and answers the calls the CLI makes;
- * it also plays the OAuth2 issuer (OAuthEndpoints).
+ * it also plays the OAuth2 issuer (OAuthEndpoints) and a GitHub/GitLab-like host (GitHostEndpoints).
  * Started with a port (0 picks a free one) on the loopback address.
  *
  * <pre>
  * java -jar server-standin-exec.jar PORT [--company ID=NAME] [--application ID=NAME[@archived]]
  *                                        [--user EMAIL:PASSWORD] [--token TOKEN]
+ *                                        [--repository OWNER/NAME@BRANCH[#TOKEN]=FOLDER]
  * </pre>
  */
 public class StandInServer {
@@ -58,6 +59,8 @@ public class StandInServer {
     private final HttpServer http;
     /** The OAuth2 issuer part, with its pending device logins. */
     public final OAuthEndpoints oauth = new OAuthEndpoints(this);
+    /** The Git host part, with the repositories it serves. */
+    public final GitHostEndpoints git = new GitHostEndpoints(this);
     private final List<Route> routes = new ArrayList<>();
     private final AtomicLong ids = new AtomicLong(1000);
 
@@ -85,6 +88,7 @@ public class StandInServer {
         http.createContext("/", this::dispatch);
         new CliEndpoints(this).register();
         oauth.register();
+        git.register();
     }
 
     public StandInServer start() {
@@ -232,6 +236,14 @@ public class StandInServer {
                 }
                 case "--user" -> server.user(value.substring(0, value.indexOf(':')), value.substring(value.indexOf(':') + 1));
                 case "--token" -> server.token(value);
+                case "--repository" -> {
+                    // owner/name@branch[#token]=FOLDER
+                    String key = value.substring(0, value.indexOf('='));
+                    String token = key.contains("#") ? key.substring(key.indexOf('#') + 1) : null;
+                    key = key.contains("#") ? key.substring(0, key.indexOf('#')) : key;
+                    server.git.repository(key.substring(0, key.indexOf('@')), token, key.substring(key.indexOf('@') + 1),
+                            java.nio.file.Path.of(value.substring(value.indexOf('=') + 1)));
+                }
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }

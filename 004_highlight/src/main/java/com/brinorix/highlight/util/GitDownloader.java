@@ -204,7 +204,7 @@ public class GitDownloader {
 
             // Extract base URL and project path with namespace
             URL urlObj = new URL(repoUrl);
-            String baseUrl = urlObj.getProtocol() + "://" + urlObj.getHost(); // Get base URL (http/https + host)
+            String baseUrl = urlObj.getProtocol() + "://" + urlObj.getAuthority(); // Get base URL (http/https + host and port)
             String projectPath = repoUrl.replace(baseUrl + "/", ""); // Extract the path after the base URL (e.g., group/project)
 
             // URL-encode the project path with namespace
