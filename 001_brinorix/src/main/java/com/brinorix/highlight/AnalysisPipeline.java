@@ -61,6 +61,12 @@ public class AnalysisPipeline {
                     + Package.getPackage("com.brinorix.highlight").getImplementationVersion());
             consoleLogger.info("Preparing analysis...");
             prepare();
+            // A Docker image is saved and unpacked into a temporary folder, which becomes the
+            // source directory; the image's own archives are unpacked there with it.
+            if (analysis.checkDockerImageNameTagExist()) {
+                consoleLogger.info("Retrieving Docker image...");
+                processDockerImage();
+            } else
             // A positive depth or -1 enables archive extraction, while 0 and other negative values
             // skip it. The same test guards the cleanup below, so the temporary folder is deleted
             // only when it was filled.
@@ -89,6 +95,9 @@ public class AnalysisPipeline {
                 consoleLogger.info("Deleting temporary archive folder content");
                 deleteJarsContentDirectory();
                 consoleLogger.info("Delete complete");
+            }
+            if (analysis.checkDockerImageNameTagExist()) {
+                deleteDockerAnalysisTempDir();
             }
             // A zip file is produced whenever a zip path is set, after the upload when there is
             // one.
@@ -122,6 +131,28 @@ public class AnalysisPipeline {
             analysis.unzipArchive();
         } catch (final Exception e) {
             logger.error("Unzip jars and zip failed", e);
+            errUnzipJars(e);
+        }
+    }
+
+    private void processDockerImage() {
+        try {
+            if (!analysis.processDockerImage()) {
+                throw new IllegalStateException("Docker image " + analysis.getDockerImageNameTag() + " could not be retrieved");
+            }
+        } catch (final RTExceptionWithStatus e) {
+            throw e;
+        } catch (final Exception e) {
+            logger.error("Docker image retrieval failed", e);
+            errDiscovery(e);
+        }
+    }
+
+    private void deleteDockerAnalysisTempDir() {
+        try {
+            analysis.deleteDockerAnalysisTempDir();
+        } catch (final Exception e) {
+            logger.error("Delete Docker image folder failed", e);
             errUnzipJars(e);
         }
     }
