@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the Highlight server, which is not part of this repository. It keeps companies,
  * applications, users, tokens and uploaded results in memory and answers the calls the CLI makes;
- * it also plays the OAuth2 issuer (OAuthEndpoints) and a GitHub/GitLab-like host (GitHostEndpoints).
+ * it also plays the OAuth2 issuer (OAuthEndpoints), a GitHub/GitLab-like host (GitHostEndpoints)
+ * and answers the Excel importer (ImporterEndpoints).
  * Started with a port (0 picks a free one) on the loopback address.
  *
  * <pre>
@@ -61,6 +62,8 @@ public class StandInServer {
     public final OAuthEndpoints oauth = new OAuthEndpoints(this);
     /** The Git host part, with the repositories it serves. */
     public final GitHostEndpoints git = new GitHostEndpoints(this);
+    /** The Excel importer part, with its domains, users and applications. */
+    public final ImporterEndpoints importer = new ImporterEndpoints(this);
     private final List<Route> routes = new ArrayList<>();
     private final AtomicLong ids = new AtomicLong(1000);
 
@@ -89,6 +92,7 @@ public class StandInServer {
         new CliEndpoints(this).register();
         oauth.register();
         git.register();
+        importer.register();
     }
 
     public StandInServer start() {

@@ -5,6 +5,7 @@ import java.math.RoundingMode;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 
 /**
@@ -20,9 +21,9 @@ public class BooleanColumn extends Column<Boolean> {
 	public Boolean readCell(Row row) {
 
 		Cell cell = row.getCell(index);
-		// A missing cell reads as false, but unsupported types such as blank, formula or error
-		// fall through to null.
-		if (cell == null) {
+		// A missing or blank cell reads as false. Unsupported types such as formula or error fall
+		// through to null.
+		if (cell == null || cell.getCellType() == CellType.BLANK) {
 			return false;
 		}
 
