@@ -713,7 +713,7 @@ public class DataFormatter {
 	protected void append(char[] text, int textLength) {
 
 		if (writer == null) {
-			documentStringBuffer.append(text);
+			documentStringBuffer.append(text, 0, textLength);
 		} else {
 			try {
 				writer.write(text, 0, textLength);

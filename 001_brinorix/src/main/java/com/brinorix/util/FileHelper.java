@@ -456,7 +456,7 @@ public class FileHelper
 			// The temp file only reserves a unique name. It is deleted and recreated as a folder
 			// under the same name, and if the name is taken again between delete and mkdirs, null
 			// is returned.
-			tempDir = File.createTempFile("tmp", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			tempDir = File.createTempFile(prefix, suffix);
 		}
 		catch (IOException ioe)
 		{
@@ -472,6 +472,12 @@ public class FileHelper
 				synchronized void addFolder(File folder)
 				{
 					this.folders.add(folder);
+				}
+
+				@Override
+				public synchronized void run()
+				{
+					FileHelper.recursiveDelete(this.folders.toArray(new File[0]));
 				}
 			}
 			// Cleaner is a local class, so Cleaner.class is the same lock object on every call.
@@ -602,6 +608,7 @@ public class FileHelper
 				case '[':
 				case '\\':
 				case '(':
+				case ')':
 				case '|':
 					// Regex metacharacters are escaped so they match literally, e.g. "*.zip"
 					// becomes ".*\.zip".

@@ -7,12 +7,15 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -106,6 +109,24 @@ public class LocalizationManager
 		}
 	}
 
+	private static URL[] getClassPathURLs()
+	{
+		String[] entries = System.getProperty("java.class.path", "").split(File.pathSeparator);
+		List<URL> urls = new ArrayList<URL>();
+		for (String entry : entries)
+		{
+			try
+			{
+				urls.add(new File(entry).toURI().toURL());
+			}
+			catch (MalformedURLException e)
+			{
+				logger.error("Invalid class path entry", e);
+			}
+		}
+		return urls.toArray(new URL[0]);
+	}
+
 	/**
 	 * A localization manager that is loaded with all resource bundles (log messages) found by {@link Thread#currentThread()}.{@link Thread#getContextClassLoader()} and its parents
 	 * 
@@ -114,13 +135,14 @@ public class LocalizationManager
 	public static LocalizationManager getDefault()
 	{
 		HashSet<String> logMessageResourcePaths = new HashSet<String>();
-		// Only URLClassLoader instances along the parent chain contribute; loaders of other types
-		// are skipped, so their class path adds no message bundles.
+		// URLClassLoader instances along the parent chain contribute their URLs, and the system class
+		// loader, which is no URLClassLoader since Java 9, its class path; loaders of other types
+		// are skipped.
 		for (ClassLoader classLoader = Thread.currentThread().getContextClassLoader(); classLoader != null; classLoader = classLoader.getParent())
 		{
-			if (classLoader instanceof URLClassLoader)
+			if (classLoader instanceof URLClassLoader || classLoader == ClassLoader.getSystemClassLoader())
 			{
-				URL[] urls = ((URLClassLoader) classLoader).getURLs();
+				URL[] urls = classLoader instanceof URLClassLoader ? ((URLClassLoader) classLoader).getURLs() : getClassPathURLs();
 				for (URL url : urls)
 				{
 					String path = FileHelper.getURLFilePath(url);

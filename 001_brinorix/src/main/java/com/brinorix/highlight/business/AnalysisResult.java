@@ -16,7 +16,6 @@ import java.util.stream.Collectors;
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class AnalysisResult extends IndicatorResult<String> {
-    protected Long applicationId;
     protected String technology;
     protected String technologyId;
     protected Integer technoModelVersion;

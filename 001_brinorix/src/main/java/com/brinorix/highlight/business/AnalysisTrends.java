@@ -55,15 +55,20 @@ public class AnalysisTrends {
         boolean wasFull = false;
         // Stamped before the size check, so the date is set even when the result is not kept.
         analysisResult.setCampaignDate(campaignDate);
-        // Only the sign of maxTrendSize matters here; results are appended in push order.
+        // Results are appended in push order. As in ApplicationTrends, a full history keeps its
+        // first element and drops the second one.
         if (maxTrendSize > 0) {
             if (history == null) {
                 history = new LinkedList<AnalysisResult>();
             }
             history.addLast(analysisResult);
+            if (history.size() > maxTrendSize && maxTrendSize > 1) {
+                history.remove(1);
+            }
         }
-        // An existing last result is never replaced; a push fills it only when it is absent.
-        if (lastResult == null) {
+        // The result with the latest campaign date becomes the last result.
+        if (lastResult == null || lastResult.getCampaignDate() == null
+                || campaignDate.getTime() > lastResult.getCampaignDate().getTime()) {
             lastResult = analysisResult;
         }
         return (history == null);

@@ -271,12 +271,12 @@ public class ApplicationResultsSelector implements ResultPagination {
 	
 	/**
 	 * Pagination is switched on only when the count exceeds the page size. For example, 2500 with
-	 * 1000 per page gives maxPage 2, because the long division drops the remainder before widening
-	 * to double. A count of 1000 leaves all fields untouched. countApplication must not be null.
+	 * 1000 per page gives maxPage 3, the last page holding the remainder. A count of 1000 leaves
+	 * all fields untouched. countApplication must not be null.
 	 */
 	public void setMaxCompanyApplications(Long countApplication) {
 		if(countApplication > this.maxEntryPerPage) {
-			this.maxPage = countApplication/this.maxEntryPerPage;
+			this.maxPage = (countApplication + this.maxEntryPerPage - 1)/this.maxEntryPerPage;
 			this.activePagination = true;
 			this.pageOffset = 0;
 		}

@@ -87,10 +87,9 @@ public class ApplicationTrends {
 				// Keep the first element in place and delete the second one.
 				ApplicationResult result1 = this.history.removeFirst();
 				// At least two entries exist here: either one was there before the add, or the
-				// size exceeds a maxTrendSize above 1. The net effect drops the oldest entry and
-				// leaves the next one at the head.
+				// size exceeds a maxTrendSize above 1.
 				ApplicationResult result2 = this.history.removeFirst();
-				this.history.addFirst(result2);
+				this.history.addFirst(result1);
 			}
 		}
 		

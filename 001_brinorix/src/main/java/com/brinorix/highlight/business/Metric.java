@@ -131,10 +131,9 @@ public class Metric {
 	 * @param description the description to set
 	 */
 	public void setDescription(String description) {
-		// Stores at most 1024 characters. A longer value is cut to its first 1023 characters, e.g.
-		// a 2000-character input keeps 1023, while exactly 1024 characters are kept whole.
+		// Stores at most 1024 characters. A longer value is cut to its first 1024 characters.
 		if (description != null && description.length() > 1024) {
-			this.description = description.substring(0, 1023);
+			this.description = description.substring(0, 1024);
 		} else {
 			this.description = description;
 		}

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -198,11 +199,14 @@ public enum NotificationConfiguration
        @Override
        public NotificationConfiguration deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException
        {
-           // On a START_OBJECT token, parsing moves forward one token. Only a current string token
-           // is converted, and any other token yields null. valueOf throws
+           // The object form, as Serializer writes it, carries the constant name under "id". Only a
+           // string is converted otherwise, and any other token yields null. valueOf throws
            // IllegalArgumentException for a name that matches no constant.
            boolean isWrapped = jp.getCurrentToken() == JsonToken.START_OBJECT;
-           if (isWrapped) jp.nextToken();
+           if (isWrapped) {
+               JsonNode node = jp.readValueAsTree();
+               return node.hasNonNull("id") ? NotificationConfiguration.valueOf(node.get("id").asText()) : null;
+           }
            
            NotificationConfiguration result = null;
            if (jp.getCurrentToken() == JsonToken.VALUE_STRING)
@@ -236,17 +240,16 @@ public enum NotificationConfiguration
    
    /**
     * This is the inverse of getBitStatus, so 5 gives {Portfolio, Cve}, and bits above the last
-    * ordinal are ignored. Null gives null. A value with no matching bit, such as 0, makes
-    * EnumSet.copyOf throw IllegalArgumentException on the empty list.
+    * ordinal are ignored. Null gives null. A value with no matching bit, such as 0, gives an empty
+    * set.
     */
    public static EnumSet<NotificationConfiguration> getNotificationConfigurations(Long bit)
    {
        if (bit!=null)
        {
-           return EnumSet.copyOf(Stream.of(NotificationConfiguration.values())
+           return Stream.of(NotificationConfiguration.values())
                .filter(nc -> (bit & (long)Math.pow(2, nc.ordinal())) != 0)
-               .collect(Collectors.toList())
-           );
+               .collect(Collectors.toCollection(() -> EnumSet.noneOf(NotificationConfiguration.class)));
        }
        return null;
    }

@@ -4,7 +4,6 @@ import com.brinorix.highlight.common.user.LoginMode;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -148,13 +147,12 @@ public class User {
 		if (email instanceof String) {
 			String email_string = (String) email;
 
+			if (this.emails == null)
+				this.emails = new ArrayList<EMail>();
 			if (getEmail(email_string) == null) {
 				EMail emailEntity = new EMail();
 				emailEntity.setEmail(email_string);
-				if (this.emails == null)
-					this.emails = Arrays.asList(emailEntity);
-				else
-					this.emails.add(emailEntity);
+				this.emails.add(emailEntity);
 			}
 		}
 	}

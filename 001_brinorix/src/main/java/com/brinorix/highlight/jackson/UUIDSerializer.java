@@ -45,7 +45,8 @@ public class UUIDSerializer extends StdScalarSerializer<UUID> {
     @Override
     public void serialize(UUID value, JsonGenerator jgen, SerializerProvider provider)
             throws IOException, JsonGenerationException {
-        if ( value == null || (value.getLeastSignificantBits() == 0 && value.getMostSignificantBits() == 0)) {
+        if ( value == null) {
+            jgen.writeNull();
             return;
         }
         // Canonical 8-4-4-4-12 layout, 36 chars, with hyphens at 8, 13, 18 and 23.

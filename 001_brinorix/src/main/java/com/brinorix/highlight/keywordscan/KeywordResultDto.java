@@ -98,7 +98,7 @@ public class KeywordResultDto {
      * Derived from matchCount alone. The stored applicationMatching field is not read here.
      */
     public boolean isApplicationMatching() {
-        return matchCount <= 0;
+        return matchCount > 0;
     }
 
     public void setApplicationMatching(boolean applicationMatching) {

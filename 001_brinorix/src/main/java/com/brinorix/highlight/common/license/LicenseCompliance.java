@@ -110,12 +110,12 @@ public enum LicenseCompliance {
 
 		LicenseCompliance licenseCompliance;
 		licenseCompliance = notCompliant;
-		// Thresholds are strict: with partial 4 and compliant 8, a count of 6 is partial, 8 stays
-		// partial, 9 is compliant.
-		if (count > complianceConfiguration.getPartialThreshold()) {
+		// A count under a threshold stays below it: with partial 4 and compliant 8, a count of 3 is
+		// not compliant, 4 and 7 are partial, 8 is compliant.
+		if (count >= complianceConfiguration.getPartialThreshold()) {
 			licenseCompliance = partial;
 		}
-		if (count > complianceConfiguration.getCompliantThreshold()) {
+		if (count >= complianceConfiguration.getCompliantThreshold()) {
 			licenseCompliance = compliant;
 		}
 		return licenseCompliance;

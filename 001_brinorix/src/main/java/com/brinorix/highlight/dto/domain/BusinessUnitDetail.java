@@ -241,6 +241,7 @@ public class BusinessUnitDetail {
 	}
 
 	public void setClientRef(Object value) {
+		this.clientRef = value == null ? null : value.toString();
 	}
 
 	public Integer getPasswordMinLength() {

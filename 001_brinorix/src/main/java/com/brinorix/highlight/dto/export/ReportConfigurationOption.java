@@ -6,6 +6,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -120,10 +121,12 @@ public enum ReportConfigurationOption {
 
         @Override
         public ReportConfigurationOption deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
-            // An opening brace is stepped past so that a bare string can be read directly.
+            // The object form, as Serializer writes it, carries the constant name under "id".
             boolean isWrapped = jp.getCurrentToken()== JsonToken.START_OBJECT;
-            if(isWrapped)
-                jp.nextToken();
+            if(isWrapped) {
+                JsonNode node = jp.readValueAsTree();
+                return node.hasNonNull("id") ? ReportConfigurationOption.valueOf(node.get("id").asText()) : null;
+            }
 
             ReportConfigurationOption result = null;
             if(jp.getCurrentToken() == JsonToken.VALUE_STRING) {

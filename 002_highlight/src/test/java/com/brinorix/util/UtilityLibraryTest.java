@@ -1,0 +1,132 @@
+package com.brinorix.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brinorix.util.iterables.ConcatIterable;
+import com.brinorix.util.iterables.SmartIterable;
+
+import java.io.File;
+import java.io.StringWriter;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+class UtilityLibraryTest {
+
+    @Test
+    void localizationFindsBundlesOnTheClassPathAndFormatsNamedParameters() throws Exception {
+        LocalizationManager manager = LocalizationManager.getDefault();
+
+        assertEquals("3 files found in src", manager.format("test.files.found", "count", 3, "dir", "src"));
+        assertEquals("3 fichiers dans src", manager.callWithLocale(Locale.FRANCE, () -> manager.format("test.files.found", "count", 3, "dir", "src")));
+        assertTrue(manager.getDiscoveredLocales().contains(Locale.FRANCE));
+        assertEquals("No translation for: test.unknown\n\tcount\t3", manager.format("test.unknown", "count", 3));
+        assertEquals("test.unknown", manager.getTranslationOrId("test.unknown"));
+    }
+
+    @Test
+    void stringHelperFormatsAndKeepsUnknownParameters() {
+        StringHelper.IStringParameters parameters = new StringHelper.IStringParameters() {
+            @Override
+            public String getParameter(String name) {
+                return name.equals("who") ? "Ann" : null;
+            }
+
+            @Override
+            public Iterable<String> getParameters(String name) {
+                return null;
+            }
+        };
+        assertEquals("Hi Ann, {what} {", StringHelper.format("Hi {who}, {what} {", parameters));
+        assertTrue(StringHelper.hashBytes("any text") >= 0);
+    }
+
+    @Test
+    void xmlFormatterWritesAnIndentedDocumentWithEscapedAttributes() {
+        XMLFormatter formatter = new XMLFormatter();
+        formatter.startDocument(true, true, "report", "1.0", "UTF-8", "r1", null, null);
+        formatter.startElement("file");
+        formatter.addAttribute("name", "a<b>&\"c\"");
+        formatter.addAttribute("lines", 12);
+        formatter.endElement(true);
+        formatter.endDocument();
+
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<report id=\"r1\">\n"
+                + " <file name=\"a&lt;b&gt;&amp;&quot;c&quot;\" lines=\"12\"/>\n</report>\n", formatter.getDocument());
+    }
+
+    @Test
+    void dataFormatterWritesOnlyTheGivenLengthOfACharArray() {
+        DataFormatter formatter = new XMLFormatter();
+        formatter.startDocument(false);
+        formatter.startElement("e");
+        formatter.addSafeAttribute("v", null, "abcdef".toCharArray(), 3);
+        formatter.endElement(true);
+        formatter.endDocument();
+        assertEquals("<e v=\"abc\"/>\n", formatter.getDocument());
+
+        StringWriter writer = new StringWriter();
+        formatter.setWriter(writer);
+        formatter.startDocument(false);
+        formatter.startElement("x");
+        formatter.addSafeAttribute("v", null, "abcdef".toCharArray(), 2);
+        formatter.endElement(true);
+        assertEquals("<x v=\"ab\"/>\n", writer.toString());
+    }
+
+    @Test
+    void fileHelperMasksTempFoldersAndPaths() {
+        Pattern mask = Pattern.compile(FileHelper.getPatternFromFileMask("report (1)*.csv;c?.TXT", false));
+        assertTrue(mask.matcher("report (1) final.csv").matches());
+        assertTrue(mask.matcher("c1.txt").matches());
+        assertFalse(mask.matcher("report 1.csv").matches());
+
+        File temp = FileHelper.createTempDirectory(".work", "scan-");
+        assertTrue(temp.isDirectory());
+        assertTrue(temp.getName().startsWith("scan-") && temp.getName().endsWith(".work"), temp.getName());
+        temp.delete();
+
+        assertEquals("a/b/c.txt", FileHelper.getPortablePath("a\\b\\c.txt"));
+        assertEquals("txt", FileHelper.getExtension("dir/c.txt"));
+    }
+
+    @Test
+    void encodingHelperEscapesHtmlAndJavaScript() {
+        assertEquals("a &lt; b &amp; c", EncodingHelper.encodeHTMLText("a < b & c"));
+        assertEquals("'it\\'s \\\"x\\\"\\n'", EncodingHelper.encodeJavaScript("it's \"x\"\n"));
+        assertEquals("null", EncodingHelper.encodeJavaScript((String) null));
+    }
+
+    @Test
+    void numberHelperScalesSizesAtTheEdges() {
+        assertEquals("0", NumberHelper.formatSize(0));
+        assertEquals("45k", NumberHelper.formatSize(45_000));
+        assertEquals("2,000T", NumberHelper.formatSize(2e15));
+        assertEquals("2", NumberHelper.formatPersonDay(960.0));
+        assertEquals("0", NumberHelper.formatPersonDay(100.0));
+        assertEquals("23.4", NumberHelper.formatOneDecimal(23.4));
+    }
+
+    @Test
+    void iterablesChainAndFilterLazily() {
+        ConcatIterable<List<Integer>, Integer> concat = new ConcatIterable<List<Integer>, Integer>(List.of(List.of(1, 2), List.of(), List.of(3))) {
+            @Override
+            protected java.util.Iterator<Integer> flatMap(List<Integer> root) {
+                return root.iterator();
+            }
+        };
+        assertEquals("[1; 2; 3]", concat.toString());
+
+        SmartIterable<Integer, String> odd = new SmartIterable<Integer, String>(List.of(1, 2, 3)) {
+            @Override
+            protected String process(Integer value) {
+                return value % 2 == 1 ? "n" + value : null;
+            }
+        };
+        assertEquals(List.of("n1", "n3"), com.brinorix.util.iterables.IteratorsHelper.asList(odd));
+    }
+}
