@@ -79,7 +79,7 @@ class UtilityLibraryTest {
     }
 
     @Test
-    void fileHelperMasksTempFoldersAndPaths() {
+    void fileHelperMasksTempFoldersAndPaths() throws Exception {
         Pattern mask = Pattern.compile(FileHelper.getPatternFromFileMask("report (1)*.csv;c?.TXT", false));
         assertTrue(mask.matcher("report (1) final.csv").matches());
         assertTrue(mask.matcher("c1.txt").matches());
@@ -88,7 +88,10 @@ class UtilityLibraryTest {
         File temp = FileHelper.createTempDirectory(".work", "scan-");
         assertTrue(temp.isDirectory());
         assertTrue(temp.getName().startsWith("scan-") && temp.getName().endsWith(".work"), temp.getName());
-        temp.delete();
+        java.lang.reflect.Field cleaner = FileHelper.class.getDeclaredField("tempDirectoryCleaner");
+        cleaner.setAccessible(true);
+        ((Thread) cleaner.get(null)).run();
+        assertFalse(temp.exists());
 
         assertEquals("a/b/c.txt", FileHelper.getPortablePath("a\\b\\c.txt"));
         assertEquals("txt", FileHelper.getExtension("dir/c.txt"));

@@ -168,7 +168,7 @@ public final class LocalizationResourceBundle extends ResourceBundle
 	void fill(URL url, boolean reload, Locale loadedLocale) throws IOException
 	{
 		final URLConnection urlCon = url.openConnection();
-		urlCon.setUseCaches(!reload);
+		urlCon.setUseCaches(reload);
 		final InputStream is = urlCon.getInputStream();
 		try
 		{

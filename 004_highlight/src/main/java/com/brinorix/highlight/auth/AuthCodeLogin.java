@@ -3,10 +3,8 @@ package com.brinorix.highlight.auth;
 import com.brinorix.highlight.util.RestTemplateSSL;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Desktop;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +39,6 @@ import org.springframework.web.client.RestTemplate;
  * </ol>
  */
 public class AuthCodeLogin {
-    private static final Logger logger = LoggerFactory.getLogger("highlight");
     private static final Logger consoleLogger = LoggerFactory.getLogger("console");
     private static final long LOGIN_TIMEOUT_SECONDS = 600;
 
@@ -89,7 +86,7 @@ public class AuthCodeLogin {
 
             consoleLogger.info("To sign in, open the following URL in a browser and log in:");
             consoleLogger.info("  {}", authorizationUrl);
-            tryOpenBrowser(authorizationUrl);
+            DeviceLogin.tryOpenBrowser(authorizationUrl);
 
             final Map<String, String> answer = callback.get(LOGIN_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             if (answer.get("error") != null) {
@@ -121,18 +118,6 @@ public class AuthCodeLogin {
             throw new IllegalStateException("Keycloak did not return an access_token.");
         }
         return tokenResponse;
-    }
-
-    private void tryOpenBrowser(String uri) {
-        try {
-            if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
-                Desktop.getDesktop().browse(URI.create(uri));
-            } else {
-                logger.info("No supported desktop browser integration available (headless/SSH environment?)");
-            }
-        } catch (Exception e) {
-            logger.info("Could not auto-open browser, please open the URL manually", e);
-        }
     }
 
     private static String randomUrlSafe(int bytes) {

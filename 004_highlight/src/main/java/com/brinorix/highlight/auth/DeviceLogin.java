@@ -135,7 +135,7 @@ public class DeviceLogin {
         return response;
     }
 
-    private void tryOpenBrowser(String uri) {
+    static void tryOpenBrowser(String uri) {
         try {
             if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
                 Desktop.getDesktop().browse(URI.create(uri));
