@@ -63,14 +63,13 @@ public class AnalysisPipeline {
             prepare();
             // A Docker image is saved and unpacked into a temporary folder, which becomes the
             // source directory; the image's own archives are unpacked there with it.
+            // Otherwise a positive depth or -1 enables archive extraction, while 0 and other
+            // negative values skip it. The same test guards the cleanup below, so the temporary
+            // folder is deleted only when it was filled.
             if (analysis.checkDockerImageNameTagExist()) {
                 consoleLogger.info("Retrieving Docker image...");
                 processDockerImage();
-            } else
-            // A positive depth or -1 enables archive extraction, while 0 and other negative values
-            // skip it. The same test guards the cleanup below, so the temporary folder is deleted
-            // only when it was filled.
-            if (analysis.getArchivedFileScanDepth() > 0 || analysis.getArchivedFileScanDepth() == -1) {
+            } else if (analysis.getArchivedFileScanDepth() > 0 || analysis.getArchivedFileScanDepth() == -1) {
                 consoleLogger.info("Unzipping Jars and zip...");
                 unzipJarsAndZips();
                 consoleLogger.info("Unzipping complete");

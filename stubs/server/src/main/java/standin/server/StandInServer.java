@@ -163,12 +163,7 @@ public class StandInServer {
     }
 
     static void send(HttpExchange exchange, int status, Object body) throws IOException {
-        byte[] bytes = body == null ? new byte[0] : JSON.writeValueAsBytes(body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        sendBytes(exchange, status, "application/json", body == null ? new byte[0] : JSON.writeValueAsBytes(body));
     }
 
     static void sendBytes(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
