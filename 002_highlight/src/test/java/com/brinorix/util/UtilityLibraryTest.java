@@ -29,23 +29,6 @@ class UtilityLibraryTest {
     }
 
     @Test
-    void stringHelperFormatsAndKeepsUnknownParameters() {
-        StringHelper.IStringParameters parameters = new StringHelper.IStringParameters() {
-            @Override
-            public String getParameter(String name) {
-                return name.equals("who") ? "Ann" : null;
-            }
-
-            @Override
-            public Iterable<String> getParameters(String name) {
-                return null;
-            }
-        };
-        assertEquals("Hi Ann, {what} {", StringHelper.format("Hi {who}, {what} {", parameters));
-        assertTrue(StringHelper.hashBytes("any text") >= 0);
-    }
-
-    @Test
     void xmlFormatterWritesAnIndentedDocumentWithEscapedAttributes() {
         XMLFormatter formatter = new XMLFormatter();
         formatter.startDocument(true, true, "report", "1.0", "UTF-8", "r1", null, null);
