@@ -61,39 +61,43 @@ public class AnalysisPipeline {
                     + Package.getPackage("com.brinorix.highlight").getImplementationVersion());
             consoleLogger.info("Preparing analysis...");
             prepare();
+            final boolean unzip = analysis.getArchivedFileScanDepth() > 0 || analysis.getArchivedFileScanDepth() == -1;
             // A Docker image is saved and unpacked into a temporary folder, which becomes the
             // source directory; the image's own archives are unpacked there with it.
             // Otherwise a positive depth or -1 enables archive extraction, while 0 and other
             // negative values skip it. The same test guards the cleanup below, so the temporary
-            // folder is deleted only when it was filled.
+            // folder is deleted only when it was filled. Several roots are unpacked one by one.
             if (analysis.checkDockerImageNameTagExist()) {
                 consoleLogger.info("Retrieving Docker image...");
                 processDockerImage();
-            } else if (analysis.getArchivedFileScanDepth() > 0 || analysis.getArchivedFileScanDepth() == -1) {
-                consoleLogger.info("Unzipping Jars and zip...");
+            } else if (unzip && !analysis.isMultiSourceDirectory()) {
                 unzipJarsAndZips();
-                consoleLogger.info("Unzipping complete");
             }
             consoleLogger.info("Preparation stage completed.");
             consoleLogger.info("Analysing...");
             if (analysis.isMultiSourceDirectory()) {
-                // Each root is discovered and analysed into its own HLTemporary/<i> folders.
+                // Each root is discovered and analysed into its own HLTemporary/<i> folders, with
+                // its archives unpacked into its own archivedContent and removed afterwards.
                 for (int i = 0; i < analysis.getSourceDirectories().size(); i++) {
                     analysis.setSourceDirectory(analysis.getSourceDirectories().get(i));
                     analysis.setDiscoverDir(analysis.getDiscoverDirs().get(i));
                     analysis.setAnalysisDir(analysis.getAnalysisDirs().get(i));
                     analysis.getDiscoverDir().mkdirs();
                     analysis.getAnalysisDir().mkdirs();
+                    if (unzip) {
+                        unzipJarsAndZips();
+                    }
                     executeAnalysis();
+                    if (unzip) {
+                        deleteJarsContentDirectory();
+                    }
                 }
             } else {
                 executeAnalysis();
             }
             consoleLogger.info("Analysis stage completed.");
-            if (analysis.getArchivedFileScanDepth() > 0 || analysis.getArchivedFileScanDepth() == -1) {
-                consoleLogger.info("Deleting temporary archive folder content");
+            if (unzip && !analysis.isMultiSourceDirectory()) {
                 deleteJarsContentDirectory();
-                consoleLogger.info("Delete complete");
             }
             if (analysis.checkDockerImageNameTagExist()) {
                 deleteDockerAnalysisTempDir();
@@ -127,7 +131,9 @@ public class AnalysisPipeline {
      */
     private void unzipJarsAndZips() {
         try {
+            consoleLogger.info("Unzipping Jars and zip...");
             analysis.unzipArchive();
+            consoleLogger.info("Unzipping complete");
         } catch (final Exception e) {
             logger.error("Unzip jars and zip failed", e);
             errUnzipJars(e);
@@ -162,7 +168,9 @@ public class AnalysisPipeline {
      */
     private void deleteJarsContentDirectory() {
         try {
+            consoleLogger.info("Deleting temporary archive folder content");
             analysis.deleteArchivedTempoDirectory();
+            consoleLogger.info("Delete complete");
         } catch (final Exception e) {
             logger.error("Delete jars and zip content folder failed", e);
             errUnzipJars(e);

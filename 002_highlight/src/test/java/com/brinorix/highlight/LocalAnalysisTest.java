@@ -61,6 +61,13 @@ class LocalAnalysisTest {
         run(args.toArray(String[]::new));
     }
 
+    private static void zip(Path archive, String entry, String content) throws IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry(entry));
+            zip.write(content.getBytes());
+        }
+    }
+
     @Test
     void printTechnosListsTheTechnologiesAnalysisUses() throws Exception {
         CliRunner.Child child = CliRunner.runChild(Map.of(), "--printTechnos", "--analyzerDir", ANALYZER);
@@ -106,11 +113,7 @@ class LocalAnalysisTest {
 
     @Test
     void archiveContentIsAnalysedAndItsExtractionRemoved() throws IOException {
-        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(sources.resolve("lib.zip")))) {
-            zip.putNextEntry(new ZipEntry("db/schema.sql"));
-            zip.write("CREATE TABLE t (id INT);\n-- done\n".getBytes());
-            zip.closeEntry();
-        }
+        zip(sources.resolve("lib.zip"), "db/schema.sql", "CREATE TABLE t (id INT);\n-- done\n");
         try (OutputStream out = Files.newOutputStream(sources.resolve("web.tar"));
              TarArchiveOutputStream tar = new TarArchiveOutputStream(out)) {
             byte[] script = "console.log(1);\n".getBytes();
@@ -128,18 +131,23 @@ class LocalAnalysisTest {
     }
 
     @Test
-    void severalSourceRootsAreAnalysedApartAndZippedTogether() throws IOException {
+    void severalSourceRootsAreAnalysedApartWithTheirArchivesAndZippedTogether() throws IOException {
         Path second = work.resolve("second");
         write(second.resolve("q.sql"), "SELECT 1;\n");
+        zip(sources.resolve("lib.zip"), "a.js", "var a;\n");
+        zip(second.resolve("lib.zip"), "b.py", "b = 1\n");
         Path zip = work.resolve("both.zip");
         run("--workingDir", work.toString(), "--sourceDir", sources + "," + second, "--skipUpload",
-                "--analyzerDir", ANALYZER, "--serverUrl", NO_SERVER, "--zipResult", zip.toString());
+                "--analyzerDir", ANALYZER, "--serverUrl", NO_SERVER, "--zipResult", zip.toString(), "--includeArchiveContent", "2");
 
         assertTrue(read(work.resolve("HLTemporary/0/analysis/Java.csv")).contains("app/Main.java"));
+        assertTrue(read(work.resolve("HLTemporary/0/analysis/JavaScript.csv")).contains("a.js;1;0;0"));
         assertTrue(read(work.resolve("HLTemporary/1/analysis/SQL.csv")).contains("q.sql;1;0;0"));
+        assertTrue(read(work.resolve("HLTemporary/1/analysis/Python.csv")).contains("b.py;1;0;0"));
+        assertFalse(Files.exists(sources.resolve("archivedContent")) || Files.exists(second.resolve("archivedContent")));
         try (ZipFile result = new ZipFile(zip.toFile())) {
             Set<String> entries = result.stream().map(ZipEntry::getName).collect(Collectors.toSet());
-            assertTrue(entries.containsAll(Set.of("Java_0.csv", "Python_0.csv", "SQL_1.csv")), entries.toString());
+            assertTrue(entries.containsAll(Set.of("Java_0.csv", "JavaScript_0.csv", "SQL_1.csv", "Python_1.csv")), entries.toString());
         }
     }
 

@@ -22,6 +22,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -135,13 +136,17 @@ class ServerJobsTest {
     }
 
     @Test
-    void zipResultWithoutSkipUploadUploadsAndZips() throws IOException {
+    void severalRootsGoToOneResultUnderTheNamesOfTheZipWrittenAfterTheUpload() throws IOException {
+        write(work.resolve("second/q.sql"), "SELECT 1;\n");
         Path zip = work.resolve("result.zip");
-        run(upload("--tokenAuth", "T1", "--skipSubmit", "--zipResult", zip.toString()));
+        String[] args = upload("--tokenAuth", "T1", "--skipSubmit", "--zipResult", zip.toString());
+        args[3] = sources + "," + work.resolve("second");
+        run(args);
 
-        assertEquals(2, onlyResult().files.size());
+        Set<String> uploaded = onlyResult().files.keySet();
+        assertTrue(uploaded.containsAll(Set.of("Java_0.csv", "SQL_1.csv")), uploaded.toString());
         try (ZipFile written = new ZipFile(zip.toFile())) {
-            assertTrue(written.getEntry("Java.csv") != null);
+            assertEquals(uploaded, written.stream().map(ZipEntry::getName).collect(Collectors.toSet()));
         }
     }
 

@@ -3,6 +3,7 @@ package com.brinorix.highlight.upload;
 import static com.brinorix.highlight.RTExceptionWithStatus.errUpload;
 
 import com.brinorix.highlight.Analysis;
+import com.brinorix.highlight.zipresult.ZipResult;
 import com.brinorix.highlight.business.ApplicationResultStatus;
 import com.brinorix.highlight.business.BusinessDate;
 import com.brinorix.highlight.common.result.ResultScanOption;
@@ -416,11 +417,22 @@ public class Upload {
 	}
 
 	/**
-	 * Upload files
+	 * Upload files, those of every source root into the same result under their zip names
 	 * 
 	 * @param applicationResult
 	 */
 	private void uploadAnalysis(ApplicationResultDTO applicationResult) {
+		if (analysis.isMultiSourceDirectory()) {
+			for (int i = 0; i < analysis.getAnalysisDirs().size(); i++) {
+				analysis.setAnalysisDir(analysis.getAnalysisDirs().get(i));
+				uploadAnalysisSingle(applicationResult, i);
+			}
+		} else {
+			uploadAnalysisSingle(applicationResult, null);
+		}
+	}
+
+	private void uploadAnalysisSingle(ApplicationResultDTO applicationResult, Integer dirNum) {
 		// One map is shared by all files; uploadLoop rebuilds it on every attempt.
 		LinkedMultiValueMap<String, Object> map = new LinkedMultiValueMap<String, Object>();
 		// build the request
@@ -467,14 +479,15 @@ public class Upload {
 					logger.info("{} is not sent ", fileSent.getName());
 					continue;
 				}
+				String fileName = ZipResult.entryName(fileSent, dirNum);
 				try {
-					consoleLogger.info("Uploading file '{}' ({} bytes)", fileSent.getName(), (Files.size(fileSent.toPath())));
+					consoleLogger.info("Uploading file '{}' ({} bytes)", fileName, (Files.size(fileSent.toPath())));
 				} catch (IOException e) {
 					throw new RuntimeException(e);
 				}
 				// Each file gets its own full retry budget.
 				while (retry <= RETRY_LIMIT ) {
-					retry=uploadLoop(retry, map, fileSent, theUrl, applicationResult);
+					retry=uploadLoop(retry, map, fileSent, fileName, theUrl, applicationResult);
 				}
 				// Pause between two uploads
 				try {
@@ -487,21 +500,26 @@ public class Upload {
 		}
 	}
 
-	private int uploadLoop(int retry, LinkedMultiValueMap<String, Object> map, File fileSent, String theUrl, ApplicationResultDTO applicationResult) {
+	private int uploadLoop(int retry, LinkedMultiValueMap<String, Object> map, File fileSent, String fileName, String theUrl, ApplicationResultDTO applicationResult) {
 		ResponseEntity<String> result;
 		// The map is cleared on each attempt, so a retry sends exactly one file part and one
 		// filename.
 		map.clear();
-		FileSystemResource file = new FileSystemResource(fileSent);
+		FileSystemResource file = new FileSystemResource(fileSent) {
+			@Override
+			public String getFilename() {
+				return fileName;
+			}
+		};
 		map.add("file", file);
-		map.add("filename", fileSent.getName());
+		map.add("filename", fileName);
 
 		HttpEntity<LinkedMultiValueMap<String, Object>> requestEntityA = restTemplateSSL.transformMultiPartEntity(map);
 
 		try {
 			result = restTemplateSSL.getRestTemplate().exchange(theUrl, HttpMethod.POST, requestEntityA, String.class);
 			if (result.getStatusCode().is2xxSuccessful()) {
-				consoleLogger.info("Uploaded file '{}' to application result id='{}' with {}", fileSent.getName(), applicationResult.getId(),
+				consoleLogger.info("Uploaded file '{}' to application result id='{}' with {}", fileName, applicationResult.getId(),
 						getCompanyAndApplicationString());
 			}
 			retry=100;

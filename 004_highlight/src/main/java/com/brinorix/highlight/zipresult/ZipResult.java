@@ -69,16 +69,8 @@ public class ZipResult {
 	        // prepare the file while reading it from the source
 	        FileInputStream fis = new FileInputStream(aFile);
 
-	        String entryName = aFile.getName(); // keep base name
-	        if (dirNum != null) {
-	            int dotIndex = entryName.lastIndexOf('.');
-	            String ext = (dotIndex >= 0) ? entryName.substring(dotIndex) : "";
-	            entryName = entryName.substring(0, dotIndex >= 0 ? dotIndex : entryName.length())
-	                    + "_" + dirNum + ext;
-	        }
-
 	        // create a new zip entry
-	        ZipEntry zipEntry = new ZipEntry(entryName);
+	        ZipEntry zipEntry = new ZipEntry(entryName(aFile, dirNum));
 
 	        // make a new zip entry for the file
 	        zipStream.putNextEntry(zipEntry);
@@ -96,6 +88,22 @@ public class ZipResult {
 	        fis.close();
 	 }
 	
+	/**
+	 * Name of a result file in the zip, and in the upload of several source roots
+	 * @param aFile
+	 * @param dirNum index appended to the file name, null to keep the file name
+	 */
+	public static String entryName(File aFile, Integer dirNum) {
+	        String entryName = aFile.getName(); // keep base name
+	        if (dirNum != null) {
+	            int dotIndex = entryName.lastIndexOf('.');
+	            String ext = (dotIndex >= 0) ? entryName.substring(dotIndex) : "";
+	            entryName = entryName.substring(0, dotIndex >= 0 ? dotIndex : entryName.length())
+	                    + "_" + dirNum + ext;
+	        }
+	        return entryName;
+	}
+
 	/**
 	 * Zip Analysis object (folder or folders when multi source).
 	 * Include csv files and agentic readiness file (except quick scan ones: CloudDetail_* and greenDetail_*).
