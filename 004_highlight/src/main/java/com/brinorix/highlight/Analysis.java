@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -81,6 +82,21 @@ public class Analysis {
 
     public void setAnalysisDirs(List<File> analysisDirs) {
         this.analysisDirs = analysisDirs;
+    }
+
+    /**
+     * Runs the step on the analysis directory, or on each one in turn in multi-source mode, with
+     * its index (null for a single directory).
+     */
+    public void forEachAnalysisDir(Consumer<Integer> step) {
+        if (isMultiSourceDirectory()) {
+            for (int i = 0; i < analysisDirs.size(); i++) {
+                setAnalysisDir(analysisDirs.get(i));
+                step.accept(i);
+            }
+        } else {
+            step.accept(null);
+        }
     }
 
     private boolean dbgFramework = false;

@@ -422,14 +422,7 @@ public class Upload {
 	 * @param applicationResult
 	 */
 	private void uploadAnalysis(ApplicationResultDTO applicationResult) {
-		if (analysis.isMultiSourceDirectory()) {
-			for (int i = 0; i < analysis.getAnalysisDirs().size(); i++) {
-				analysis.setAnalysisDir(analysis.getAnalysisDirs().get(i));
-				uploadAnalysisSingle(applicationResult, i);
-			}
-		} else {
-			uploadAnalysisSingle(applicationResult, null);
-		}
+		analysis.forEachAnalysisDir(dirNum -> uploadAnalysisSingle(applicationResult, dirNum));
 	}
 
 	private void uploadAnalysisSingle(ApplicationResultDTO applicationResult, Integer dirNum) {

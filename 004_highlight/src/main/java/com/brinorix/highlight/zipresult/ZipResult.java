@@ -125,14 +125,8 @@ public class ZipResult {
 		if (fos != null) {
 			ZipOutputStream zipOS = new ZipOutputStream(fos);
 			try {
-				if (this.analysis.isMultiSourceDirectory()) {
-				    for (int i = 0; i < this.analysis.getAnalysisDirs().size(); i++) {
-				        this.analysis.setAnalysisDir(this.analysis.getAnalysisDirs().get(i));
-				        zipAnalysisSingle(zipOS, i); // pass index
-				    }
-				} else {
-				    zipAnalysisSingle(zipOS, null); // null if single dir
-				}
+				// index passed in multi source mode, null if single dir
+				this.analysis.forEachAnalysisDir(dirNum -> zipAnalysisSingle(zipOS, dirNum));
 			} finally {
 				try {
 					// closing the written zip
