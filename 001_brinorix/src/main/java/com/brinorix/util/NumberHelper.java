@@ -14,14 +14,19 @@ public class NumberHelper {
         if (size == null) {
             return "N/A";
         }
-        return formatDigitGroups(size);
+        // digitGroups counts whole groups of three digits, e.g. 45,000 gives log10 4.65 / 3 = 1,
+        // so the value is divided by 1000 and gets suffix "k".
+        final int digitGroups = Math.max(0, Math.min(units.length - 1, (int) (Math.log10(size) / Math.log10(1000))));
+        // The "#,###" pattern keeps no decimals, so 1,600 is shown as "2k" rather than "1.6k".
+        return new DecimalFormat("#,###").format(size / Math.pow(1000, digitGroups)) + units[digitGroups];
     }
 
     public static String formatSize(final Double size) {
         if (size == null) {
             return "N/A";
         }
-        return formatDigitGroups(size);
+        final int digitGroups = Math.max(0, Math.min(units.length - 1, (int) (Math.log10(size) / Math.log10(1000))));
+        return new DecimalFormat("#,###").format(size / Math.pow(1000, digitGroups)) + units[digitGroups];
     }
 
     public static String formatPersonDay(final Double size) {
@@ -31,15 +36,8 @@ public class NumberHelper {
         // One person-day is 480 units of size, e.g. 960 gives 2, which is then scaled like
         // formatSize.
         Double personDay = new BigDecimal(size).divide(new BigDecimal(480), MathContext.DECIMAL64).doubleValue();
-        return formatDigitGroups(personDay);
-    }
-
-    private static String formatDigitGroups(final double size) {
-        // digitGroups counts whole groups of three digits, e.g. 45,000 gives log10 4.65 / 3 = 1,
-        // so the value is divided by 1000 and gets suffix "k".
-        final int digitGroups = Math.max(0, Math.min(units.length - 1, (int) (Math.log10(size) / Math.log10(1000))));
-        // The "#,###" pattern keeps no decimals, so 1,600 is shown as "2k" rather than "1.6k".
-        return new DecimalFormat("#,###").format(size / Math.pow(1000, digitGroups)) + units[digitGroups];
+        final int digitGroups = Math.max(0, Math.min(units.length - 1, (int) (Math.log10(personDay) / Math.log10(1000))));
+        return new DecimalFormat("#,###").format(personDay / Math.pow(1000, digitGroups)) + units[digitGroups];
     }
 
     /**
