@@ -1,7 +1,9 @@
 package com.brinorix.highlight;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +26,19 @@ final class CliRunner {
 
     static void run(String... args) throws IOException {
         new CommandLine().run(args);
+    }
+
+    /** Runs the CLI in this JVM and returns what it printed on the standard output. */
+    static String runPrinting(String... args) throws IOException {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            run(args);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 
     /** Exit code and everything the child wrote. */

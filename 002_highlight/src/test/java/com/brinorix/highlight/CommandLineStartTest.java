@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -16,15 +14,7 @@ class CommandLineStartTest {
 
     @Test
     void helpPrintsUsageWithoutHiddenOptions() throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true));
-        try {
-            new CommandLine().run("--help");
-        } finally {
-            System.setOut(out);
-        }
-        String help = captured.toString();
+        String help = CliRunner.runPrinting("--help");
         assertTrue(help.contains("Highlight Command Line"));
         assertTrue(help.contains("--sourceDir"));
         assertFalse(help.contains("--serverUrl"));

@@ -3,6 +3,7 @@ package com.brinorix.highlight;
 import static com.brinorix.highlight.CliRunner.ANALYZER;
 import static com.brinorix.highlight.CliRunner.NO_SERVER;
 import static com.brinorix.highlight.CliRunner.run;
+import static com.brinorix.highlight.CliRunner.runPrinting;
 import static com.brinorix.highlight.CliRunner.write;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -92,16 +93,9 @@ class ServerJobsTest {
 
     @Test
     void credentialsGiveALongTermTokenWhichIsRefusedTwiceUnlessOverridden() throws IOException {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            run(upload("--login", "ann@acme.test", "--password", "secret", "--skipSubmit"));
-        } finally {
-            System.setOut(out);
-        }
+        String printed = runPrinting(upload("--login", "ann@acme.test", "--password", "secret", "--skipSubmit"));
         String first = server.longTermTokens.get("ann@acme.test");
-        assertTrue(printed.toString().contains(first));
+        assertTrue(printed.contains(first));
         assertEquals(1, server.results.size());
 
         String basic = Base64.getEncoder().encodeToString("ann@acme.test:secret".getBytes(StandardCharsets.UTF_8));
@@ -184,16 +178,9 @@ class ServerJobsTest {
 
     @Test
     void wrongTokenAndArchivedApplicationEndWithUploadStatus() throws IOException {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(printed, true));
-        try {
-            RTExceptionWithStatus wrongToken = assertThrows(RTExceptionWithStatus.class, () -> run(upload("--tokenAuth", "nope")));
-            assertEquals(5, wrongToken.getErrStatus());
-            assertTrue(wrongToken.getCause().getMessage().contains("Incorrect credentials"));
-        } finally {
-            System.setOut(out);
-        }
+        RTExceptionWithStatus wrongToken = assertThrows(RTExceptionWithStatus.class, () -> run(upload("--tokenAuth", "nope")));
+        assertEquals(5, wrongToken.getErrStatus());
+        assertTrue(wrongToken.getCause().getMessage().contains("Incorrect credentials"));
         String[] archived = upload("--tokenAuth", "T1");
         archived[archived.length - 3] = "8";
         RTExceptionWithStatus refused = assertThrows(RTExceptionWithStatus.class, () -> run(archived));
