@@ -510,7 +510,7 @@ public class DataFormatter {
 		if (writer == null)
 			documentStringBuffer.append(data);
 		else
-			append((data != null) ? data.toString() : null);
+			append(String.valueOf(data));
 
 		newLine();
 	}
@@ -531,7 +531,7 @@ public class DataFormatter {
 		if (writer == null)
 			documentStringBuffer.append(data);
 		else
-			append((data != null) ? data.toString() : null);
+			append(String.valueOf(data));
 
 		newLine();
 	}

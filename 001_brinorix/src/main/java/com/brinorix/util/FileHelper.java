@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -534,8 +535,8 @@ public class FileHelper
 		{
 			File[] subFiles = file.listFiles();
 			// Folders are only walked, never deleted, so the tree stays in place and only files
-			// are removed.
-			for (File subFile : subFiles)
+			// are removed. An unreadable folder lists nothing.
+			for (File subFile : subFiles == null ? new File[0] : subFiles)
 			{
 				clearFileOrFolder(subFile);
 			}
@@ -1013,6 +1014,9 @@ public class FileHelper
 	public static void findByGlobPattern(String baseDir, int maxDepth, String pattern, Consumer<Path> pathConsumer) throws IOException
 	{
 		final PathMatcher pathMatcher = FileSystems.getDefault().getPathMatcher("glob:" + pattern);
-		Files.find(Paths.get(baseDir), maxDepth, (path, basicFileAttributes) -> pathMatcher.matches(path)).forEach(pathConsumer);
+		try (Stream<Path> paths = Files.find(Paths.get(baseDir), maxDepth, (path, basicFileAttributes) -> pathMatcher.matches(path)))
+		{
+			paths.forEach(pathConsumer);
+		}
 	}
 }

@@ -5,15 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brinorix.util.iterables.ConcatIterable;
+import com.brinorix.util.iterables.RecursiveIterator;
 import com.brinorix.util.iterables.SmartIterable;
+import com.brinorix.util.localization.LocalizationResourceBundle;
+import com.brinorix.util.localization.LocalizationResourceParser;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class UtilityLibraryTest {
 
@@ -26,6 +32,28 @@ class UtilityLibraryTest {
         assertTrue(manager.getDiscoveredLocales().contains(Locale.FRANCE));
         assertEquals("No translation for: test.unknown\n\tcount\t3", manager.format("test.unknown", "count", 3));
         assertEquals("test.unknown", manager.getTranslationOrId("test.unknown"));
+        LocalizationResourceBundle bundle = (LocalizationResourceBundle) manager.getTranslations();
+        assertEquals("No translation for: test.unknown\n\tcount\t3", bundle.format("test.unknown", "count", 3));
+    }
+
+    @Test
+    void localizationToolSkipsUnknownLanguagesAndMissingIds(@TempDir Path dir) throws Exception {
+        Path base = dir.resolve("base.logmessages");
+        Files.writeString(base, "<messages><language name=\"Klingon\"><message id=\"a\" format=\"x\"/></language>"
+                + "<language name=\"French\"><message id=\"a\" format=\"un\"/></language>"
+                + "<language name=\"French\" country=\"France\"><message id=\"b\" format=\"deux\"/></language></messages>");
+        Path override = dir.resolve("override.logmessages");
+        Files.writeString(override, "<messages><language name=\"Klingon\"><message id=\"a\" format=\"y\"/></language></messages>");
+        Path output = Path.of("c:\\temp\\test.csv");
+        try {
+            LocalizationResourceParser.main(new String[] {base.toString()});
+            assertEquals("a\tun\tnull\t\r\nb\tnull\tdeux\t\r\n", Files.readString(output));
+            LocalizationResourceParser.main(new String[] {base.toString(), override.toString(), "fr"});
+            assertEquals("<message id=\"a\" format=\"un\"/><message id=\"a\" format=\"\"/>\r\n"
+                    + "<message id=\"b\" format=\"\"/><message id=\"b\" format=\"deux\"/>\r\n", Files.readString(output));
+        } finally {
+            Files.deleteIfExists(output);
+        }
     }
 
     @Test
@@ -59,6 +87,11 @@ class UtilityLibraryTest {
         formatter.addSafeAttribute("v", null, "abcdef".toCharArray(), 2);
         formatter.endElement(true);
         assertEquals("<x v=\"ab\"/>\n", writer.toString());
+
+        java.io.CharArrayWriter chars = new java.io.CharArrayWriter();
+        formatter.setWriter(chars);
+        formatter.emitData((java.sql.Timestamp) null);
+        assertEquals("null\n", chars.toString());
     }
 
     @Test
@@ -114,5 +147,18 @@ class UtilityLibraryTest {
             }
         };
         assertEquals(List.of("n1", "n3"), com.brinorix.util.iterables.IteratorsHelper.asList(odd));
+
+        RecursiveIterator<String, String> leaf = new RecursiveIterator<String, String>("leaf", false) {
+            @Override
+            protected Iterable<String> children(String node) {
+                return null;
+            }
+
+            @Override
+            protected String process(String value) {
+                return value;
+            }
+        };
+        assertFalse(leaf.hasNext());
     }
 }

@@ -9,6 +9,8 @@ import com.fasterxml.jackson.annotation.JsonUnwrapped;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -103,18 +105,25 @@ public class ApplicationResult extends IndicatorResult<Long> {
         this.cloudReadySurvey = toCopy.cloudReadySurvey;
         this.cloudAlertCounter = toCopy.cloudAlertCounter;
         this.cloudEffort = toCopy.cloudEffort;
-        // The trends objects are shared with the source, not copied: each gets a copy of its last
-        // result appended to its history, stamped with this result's campaign date, and the source
-        // sees that append too.
+        this.name = toCopy.name;
+        this.campaignName = toCopy.campaignName;
+        this.metrics.putAll(toCopy.metrics);
+        this.tags = toCopy.tags == null ? null : new HashSet<>(toCopy.tags);
+        // Each trends object is copied with the source's last result and history, then gets a
+        // copy of its last result appended to its history, stamped with this result's campaign
+        // date; the source's trends are left as they were.
         if (technologies) {
             for (final AnalysisTrends techno : toCopy.getTechnos()) {
                 AnalysisResult newResult = new AnalysisResult(techno.getLastResult());
+                AnalysisTrends trends = new AnalysisTrends(newResult.getApplicationId(), newResult.getTechnologyMaster());
+                trends.setLastResult(techno.getLastResult());
+                trends.history = techno.history == null ? null : new LinkedList<>(techno.history);
                 // A trend size above zero makes the copy land in history; the existing last result
                 // stays.
-                techno.pushResult(newResult, true, 10, 1L, campaignDate);
+                trends.pushResult(newResult, true, 10, 1L, campaignDate);
                 // The key comes from the last result's technology id, so that id must name a
                 // TechnologiesMaster constant.
-                this.technos.put(techno.getLastResult().getTechnologyMaster(), techno);
+                this.technos.put(trends.getLastResult().getTechnologyMaster(), trends);
             }
         }
     }

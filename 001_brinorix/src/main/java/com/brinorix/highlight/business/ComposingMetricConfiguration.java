@@ -46,10 +46,10 @@ public class ComposingMetricConfiguration
 	private void computeMinMax()
 	{
 		// Weights 2, 5 and 3 give min 2 and max 5. An empty array leaves min at Float.MAX_VALUE
-		// and max at Float.MIN_VALUE, the smallest positive float.
+		// and max at Float.MIN_VALUE, the smallest positive float; so does a null one.
 		minValue = new Float(Float.MAX_VALUE);
 		maxValue = new Float(Float.MIN_VALUE);
-		Stream.of(configurationElement).forEach(c -> {
+		Stream.of(configurationElement == null ? new ConfigurationElement[0] : configurationElement).forEach(c -> {
 			minValue = Math.min(minValue, c.getWeight());
 			maxValue = Math.max(maxValue, c.getWeight());
 			if(maxValue == Float.MIN_VALUE) // no weight above the initial maximum yet: fall back to minValue

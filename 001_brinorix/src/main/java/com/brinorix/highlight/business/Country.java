@@ -299,13 +299,21 @@ public enum Country {
 				return null;
 			}
 				String shortCode="";
+				int id=-1;
 				// For any token other than null or an object start, no field is read and only the
 				// initial code reaches the lookup.
 				if (jp.getCurrentToken() == JsonToken.START_OBJECT) {
 					while (jp.nextToken() != JsonToken.END_OBJECT) {
 						if(jp.getCurrentName().equals("shortCode"))
 							shortCode=jp.getText();
+						if(jp.getCurrentName().equals("id") && jp.getCurrentToken().isNumeric())
+							id=jp.getIntValue();
 					}
+				}
+				// A code that two constants share (Scotland and Grenada) is told apart by the id.
+				for(Country country:values()){
+					if(country.shortCode.equals(shortCode) && country.previousHighlightId==id)
+						return country;
 				}
 				// Returns null when no constant carries the code that was read.
 				return Country.fromShortCode(shortCode);

@@ -58,9 +58,8 @@ public class SelectionSet<ITEM> extends LinkedHashSet<SelectionSet.Item<ITEM>>
 	{
 		for(FromEnum item : items)
 		{
-			// The cast is unchecked and erased, so the constant is stored unchanged whatever
-			// ItemAsEnum or itemClass is.
-			ItemAsEnum castItem = (ItemAsEnum) item;
+			// The constant of itemClass with the same name is stored.
+			ItemAsEnum castItem = Enum.valueOf(itemClass, item.name());
 			add(new Item(castItem, selected));
 		}
 		return this;
@@ -88,8 +87,8 @@ public class SelectionSet<ITEM> extends LinkedHashSet<SelectionSet.Item<ITEM>>
     {
         for(FromEnum item : items)
         {
-            // Same as the Iterable overload: an unchecked cast that stores the constant unchanged.
-            ItemAsEnum castItem = (ItemAsEnum) item;
+            // Same as the Iterable overload: the constant of itemClass with the same name is stored.
+            ItemAsEnum castItem = Enum.valueOf(itemClass, item.name());
             add(new Item(castItem, selected));
         }
         return this;
@@ -232,8 +231,10 @@ public class SelectionSet<ITEM> extends LinkedHashSet<SelectionSet.Item<ITEM>>
 					fieldsIt.remove();
 			}
 			
-			// Whatever fields remain are re-read as the item type.
-			JsonParser itemParser = new TreeTraversingParser(root, jp.getCodec());
+			// Whatever fields remain are re-read as the item type. An item that cannot be unwrapped
+			// (a string, a plain enum) is written as the only field "item".
+			JsonNode itemNode = root.size() == 1 && root.has("item") ? root.get("item") : root;
+			JsonParser itemParser = new TreeTraversingParser(itemNode, jp.getCodec());
 		    result.setItem(jp.getCodec().readValue(itemParser, this.itemJavaType));
 			return result;
 		}
@@ -317,9 +318,10 @@ public class SelectionSet<ITEM> extends LinkedHashSet<SelectionSet.Item<ITEM>>
 				throws JsonMappingException 
 		{
 			JavaType itemJavaType;
-			if (property == null)
+			if (property == null || !SelectionSet.class.isAssignableFrom(property.getType().getRawClass()))
 			{
-				// No property: take the item type from the contextual type
+				// No property, or a property holding selection sets (a map of them): take the item
+				// type from the contextual type
 				itemJavaType = context.getContextualType().getContentType().containedType(0);
 			}
 			else

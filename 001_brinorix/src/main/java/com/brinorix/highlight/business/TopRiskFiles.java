@@ -15,10 +15,9 @@ import java.util.TreeSet;
 public class TopRiskFiles {
 
 	/**
-	 * Static, so all instances share it. Every constructor call resets the cap that every existing
-	 * set's add uses.
+	 * The cap of this instance's set.
 	 */
-	static int maxResults;
+	int maxResults;
 
 	private String alarm;
 	private TechnologiesMaster technologyMaster;
@@ -41,7 +40,7 @@ public class TopRiskFiles {
 	}
 
 	public TopRiskFiles(String alarm, TechnologiesMaster technologyMaster, int max) {
-		TopRiskFiles.maxResults = max;
+		this.maxResults = max;
 		this.files = new TreeSet<TopFileElement>(new FileAlertCountComparator()) {
 			private static final long serialVersionUID = 1L;
 

@@ -19,8 +19,10 @@ public abstract class RecursiveIterator<From, Next> extends StackIterator<From, 
             throw new IllegalArgumentException("parent parameter cannot be null");
         }
         // With keepRoot false the walk starts at the root's children, so the root itself is never
-        // returned.
-        push(keepRoot ? Collections.singleton(root).iterator() : children(root).iterator());
+        // returned; null children make an empty walk.
+        final Iterable<From> rootChildren = keepRoot ? null : children(root);
+        push(keepRoot ? Collections.singleton(root).iterator()
+                : rootChildren == null ? Collections.<From>emptyIterator() : rootChildren.iterator());
     }
 
     @Override
@@ -34,6 +36,8 @@ public abstract class RecursiveIterator<From, Next> extends StackIterator<From, 
 
     @Override
     public Next next() {
+        // Drops the exhausted levels first, as hasNext does.
+        hasNext();
         final Next ret = super.next();
 
         Iterable<From> lst;

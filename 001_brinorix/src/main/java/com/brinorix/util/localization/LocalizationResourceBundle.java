@@ -168,7 +168,7 @@ public final class LocalizationResourceBundle extends ResourceBundle
 	void fill(URL url, boolean reload, Locale loadedLocale) throws IOException
 	{
 		final URLConnection urlCon = url.openConnection();
-		urlCon.setUseCaches(reload);
+		urlCon.setUseCaches(!reload);
 		final InputStream is = urlCon.getInputStream();
 		try
 		{
@@ -234,7 +234,15 @@ public final class LocalizationResourceBundle extends ResourceBundle
 	 */
 	private synchronized String format(boolean withLog, String translationId, final Object... values)
 	{
-		final String messageFormat = getString(translationId);
+		String messageFormat;
+		try
+		{
+			messageFormat = getString(translationId);
+		}
+		catch (final MissingResourceException mre)
+		{
+			messageFormat = null;
+		}
 		if (!withLog && messageFormat == null)
 		{
 			return null;

@@ -219,6 +219,7 @@ public abstract class LocalizationResourceParser extends DefaultHandler
 		boolean importOverideMode = (targetLanguage== null)?false:true;
 		
 		if(importOverideMode){
+			FileReader overrideReader = new FileReader(args[1]);
 			new LocalizationResourceParser()
 		{
 	
@@ -227,7 +228,8 @@ public abstract class LocalizationResourceParser extends DefaultHandler
 				@Override
 				protected void startLanguage(Locale locale)
 				{
-					isTargetLanguage = locale.getLanguage().equals(targetLanguage);
+					// An unknown language element (null locale) is not the target.
+					isTargetLanguage = locale != null && locale.getLanguage().equals(targetLanguage);
 				}
 	
 				@Override
@@ -248,11 +250,13 @@ public abstract class LocalizationResourceParser extends DefaultHandler
 				protected void endLanguage()
 				{
 				}
-			}.loadMessages(new FileReader(args[1]));
+			}.loadMessages(overrideReader);
+			overrideReader.close();
 		
 		}
 		
 		// Keeps ids in first-seen order for the output.
+		FileReader baseReader = new FileReader(args[0]);
 		Map<String, Message> messages = new LinkedHashMap<String, Message>();
 		List<String> languages = new ArrayList<String>();
 
@@ -265,9 +269,10 @@ public abstract class LocalizationResourceParser extends DefaultHandler
 			@Override
 			protected void startLanguage(Locale locale)
 			{
+				// An unknown language element (null locale) adds no column and no message.
 				if (importOverideMode)
 				{
-					isTargetLanguage = locale.getLanguage().equals(targetLanguage);
+					isTargetLanguage = locale != null && locale.getLanguage().equals(targetLanguage);
 					if (isTargetLanguage)
 					{
 						this.language =  locale.toString();
@@ -277,9 +282,12 @@ public abstract class LocalizationResourceParser extends DefaultHandler
 				}
 				else
 				{
-					isTargetLanguage = true;
-					this.language = locale.toString();
-					languages.add(this.language);
+					isTargetLanguage = locale != null;
+					if (isTargetLanguage)
+					{
+						this.language = locale.toString();
+						languages.add(this.language);
+					}
 				}
 			}
 
@@ -302,9 +310,9 @@ public abstract class LocalizationResourceParser extends DefaultHandler
 			protected void endLanguage()
 			{
 			}
-		}.loadMessages(new FileReader(args[0]));
+		}.loadMessages(baseReader);
+		baseReader.close();
 		
-		FileWriter writer = new FileWriter("c:\\temp\\test.csv");
 		StringBuilder sb = new StringBuilder();
 		for (Message msg : messages.values())
 		{
@@ -321,8 +329,8 @@ public abstract class LocalizationResourceParser extends DefaultHandler
 					// An empty override or the literal "null" counts as no override.
 					if (modified == null || modified.isEmpty() || "null".equals(modified))				{
 						// '&' is escaped first so the entities added after it are not escaped
-						// twice.
-						sb.append(msg.messageLanguageFormat.get(language).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"));
+						// twice. An id missing from this language section gets an empty format.
+						sb.append(msg.messageLanguageFormat.getOrDefault(language, "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"));
 					}else{
 						sb.append(modified.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"));
 					}
@@ -350,9 +358,11 @@ public abstract class LocalizationResourceParser extends DefaultHandler
 			}
 		}
 	
-		writer.append(sb.toString());
-		writer.flush();
-		writer.close();
+		// The file is written once the whole output is built.
+		try (FileWriter writer = new FileWriter("c:\\temp\\test.csv"))
+		{
+			writer.append(sb.toString());
+		}
 
 
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brinorix.highlight.common.cloud.CompatibilityRules;
+import com.brinorix.highlight.common.effort.EffortPriority;
 import com.brinorix.highlight.common.license.ComplianceConfiguration;
 import com.brinorix.highlight.common.license.LicenseCategory;
 import com.brinorix.highlight.common.license.LicenseCategoryScore;
@@ -16,7 +17,9 @@ import com.brinorix.highlight.common.scan.AnalysisFailureReason;
 import com.brinorix.highlight.common.scan.AnalysisStatus;
 import com.brinorix.highlight.common.scan.TechnologiesMaster;
 import com.brinorix.highlight.dto.domain.BusinessUnitDetail;
+import com.brinorix.highlight.dto.export.ReportConfiguration;
 import com.brinorix.highlight.dto.export.ReportConfigurationOption;
+import com.brinorix.highlight.dto.export.ReportFormat;
 import com.brinorix.highlight.keywordscan.KeywordResultDto;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -48,6 +51,18 @@ class BusinessLibraryTest {
         assertEquals(uuid, item.getItem().getUUID());
         assertEquals(shop, item.getItem());
 
+        SelectionSet<String> names = json.readValue(json.writeValueAsString(new SelectionSet<String>().addItems(true, "a")),
+                new TypeReference<SelectionSet<String>>() {
+                });
+        assertEquals(List.of("a"), toList(names.getItems(true)));
+        SelectionSet<AlarmLevel> levels = new SelectionSet<AlarmLevel>().addEnums(true, AlarmLevel.class, EffortPriority.High);
+        assertSame(AlarmLevel.High, levels.getItemsAsEnum(true, AlarmLevel.class).iterator().next());
+
+        ReportConfiguration configuration = new ReportConfiguration();
+        configuration.getSectionSelector().put(ReportFormat.PPT, new SelectionSet<ReportConfigurationOption>().addItems(true, ReportConfigurationOption.LastResults));
+        ReportConfiguration readConfiguration = json.readValue(json.writeValueAsString(configuration), ReportConfiguration.class);
+        assertEquals(configuration.getSectionSelector(), readConfiguration.getSectionSelector());
+
         Application nil = new Application();
         nil.setUuid(new UUID(0, 0));
         assertEquals(new UUID(0, 0), json.readValue(json.writeValueAsString(nil), Application.class).getUUID());
@@ -58,6 +73,8 @@ class BusinessLibraryTest {
         assertSame(Country.Honduras, json.readValue(json.writeValueAsString(Country.Honduras), Country.class));
         assertSame(Country.Honduras, Country.fromShortCode("HN"));
         assertSame(Country.Morocco, Country.fromShortCode("MA"));
+        assertSame(Country.Scotland, json.readValue(json.writeValueAsString(Country.Scotland), Country.class));
+        assertSame(Country.Grenada, json.readValue(json.writeValueAsString(Country.Grenada), Country.class));
         assertSame(UserRole.portfolioManager, json.readValue(json.writeValueAsString(UserRole.portfolioManager), UserRole.class));
         assertSame(NotificationConfiguration.Cve, json.readValue(json.writeValueAsString(NotificationConfiguration.Cve), NotificationConfiguration.class));
         assertSame(ReportConfigurationOption.SendMail, json.readValue(json.writeValueAsString(ReportConfigurationOption.SendMail), ReportConfigurationOption.class));
@@ -74,7 +91,7 @@ class BusinessLibraryTest {
     }
 
     @Test
-    void indicatorsAndCocomoEstimates() {
+    void indicatorsAndCocomoEstimates() throws Exception {
         ApplicationResult result = new ApplicationResult();
         result.setSoftwareResiliency(3.0);
         result.setSoftwareAgility(2.4);
@@ -92,6 +109,10 @@ class BusinessLibraryTest {
         assertEquals(2.94 * 30 / 12, cocomo.getModifiedEstimatedCost(), 1e-9);
         assertEquals(30_000, com.brinorix.highlight.common.cocomo.Cocomo.getModifiedEstimatedCodeSize(2.94 * 30, 1.0, 1.0, 1.0));
         assertNull(com.brinorix.highlight.common.cocomo.Cocomo.getAdjustedCodeSize(null, 0.2, 1.5));
+        cocomo.setTotalCodeLines(2_500);
+        assertEquals(2.94 * 0.75, cocomo.getCocomoEffort(), 1e-9);
+
+        assertTrue(json.writeValueAsString(new ComposingMetricConfiguration()).contains("\"minValue\""));
     }
 
     @Test
@@ -153,6 +174,14 @@ class BusinessLibraryTest {
         analysisTrends.pushResult(a2, true, 2, 0, new BusinessDate(2));
         assertEquals(List.of(a1, a2), toList(analysisTrends.getHistory()));
         assertSame(a3, analysisTrends.getLastResult());
+
+        ApplicationResult source = result(4, ApplicationResultStatus.complete);
+        source.setName("Shop");
+        source.technos.put(TechnologiesMaster.values()[0], analysisTrends);
+        ApplicationResult copy = new ApplicationResult(source, true);
+        assertEquals(List.of(a1, a2), toList(analysisTrends.getHistory()));
+        assertEquals(3, toList(copy.getTechnos().iterator().next().getHistory()).size());
+        assertEquals("Shop", copy.getName());
     }
 
     private static <T> List<T> toList(Iterable<T> iterable) {
@@ -167,7 +196,10 @@ class BusinessLibraryTest {
         for (int weight : new int[] {9, 7, 5, 4, 6}) {
             top.addFile("f" + weight, weight, 10, AlarmLevel.Low, Set.of());
         }
-        assertEquals(List.of("f9", "f7", "f6"), top.getFiles().stream().map(TopFileElement::getFilePath).toList());
+        TopRiskFiles other = new TopRiskFiles("alarm", TechnologiesMaster.values()[0], 1);
+        top.addFile("f8", 8, 10, AlarmLevel.Low, Set.of());
+        other.addFile("f1", 1, 10, AlarmLevel.Low, Set.of());
+        assertEquals(List.of("f9", "f8", "f7"), top.getFiles().stream().map(TopFileElement::getFilePath).toList());
     }
 
     @Test

@@ -17,9 +17,9 @@ public class Cocomo {
 	
 	public static Double getCocomoEffort(Double sizeExponent, Double effortMultipliers, Integer totalCodeLines, Double codeChangedPercent, Double maintenanceAdjustmentFactor){
 		if (sizeExponent != null && effortMultipliers != null && totalCodeLines != null && codeChangedPercent != null && maintenanceAdjustmentFactor != null){
-			// The adjusted size is truncated to an int before the power is taken, so a size that
-			// truncates to 0 gives an effort of 0 for a positive exponent.
-			return A * Math.pow(getAdjustedCodeSize(totalCodeLines, codeChangedPercent, maintenanceAdjustmentFactor), sizeExponent) * effortMultipliers;
+			// The power is taken of the adjusted size in thousands of lines with its fraction, as
+			// the inverse estimates read it.
+			return A * Math.pow((totalCodeLines * codeChangedPercent * maintenanceAdjustmentFactor) / 1000.0d, sizeExponent) * effortMultipliers;
 		}
 		return null;
 	}

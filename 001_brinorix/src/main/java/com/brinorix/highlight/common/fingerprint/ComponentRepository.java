@@ -102,10 +102,10 @@ public enum ComponentRepository {
 		Map<String, ComponentRepository> intermediate = new HashMap<>();
 		names.forEach(name -> {
 			for (ComponentRepository repository:ComponentRepository.values()){
-				// Here the extension's dot is an unescaped regex wildcard, and matches() needs the
-				// whole name, so the extension must end the name. && binds tighter than ||, which
-				// gives three alternatives.
-				if (repository.getFileExt() != null && name.matches(".*" + repository.getFileExt())
+				// The backslash makes the extension's dot literal, and matches() needs the whole
+				// name, so the extension must end the name. && binds tighter than ||, which gives
+				// three alternatives.
+				if (repository.getFileExt() != null && name.matches(".*\\" + repository.getFileExt())
 						|| repository.equals(ComponentRepository.Git) && name.contains("/") && ComponentRepository.removeExtention(name).equals(name)
 						|| repository.equals(ComponentRepository.Maven) && name.contains(":")){
 					// A later matching repository overwrites the entry for the same name. E.g.

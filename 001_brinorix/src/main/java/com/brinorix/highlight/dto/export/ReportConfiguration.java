@@ -22,8 +22,8 @@ public class ReportConfiguration {
         return optionSelector;
     }
 
-    public void setSectionSelector(SelectionSet<ReportConfigurationOption> optionSelector) {
-        this.optionSelector= getSectionSelector();
+    public void setSectionSelector(EnumMap<ReportFormat, SelectionSet<ReportConfigurationOption>> optionSelector) {
+        this.optionSelector= optionSelector;
     }
 
     public ReportFormat getMode() {
