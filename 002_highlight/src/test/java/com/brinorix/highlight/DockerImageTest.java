@@ -34,7 +34,8 @@ class DockerImageTest {
     void start() throws IOException {
         write(work.resolve("image/app/Server.java"), "class Server {\n}\n");
         write(work.resolve("image/etc/init.sql"), "SELECT 1;\n");
-        engine = new DockerEngineStandIn(Path.of("/var/run/docker.sock")).image("shop:1.0", work.resolve("image")).start();
+        engine = new DockerEngineStandIn(Path.of("/var/run/docker.sock")).image("shop:1.0", work.resolve("image"))
+                .image("localhost:5000/shop:1.0", work.resolve("image")).start();
     }
 
     @AfterEach
@@ -55,6 +56,14 @@ class DockerImageTest {
         assertTrue(Files.readString(work.resolve("HLTemporary/analysis/Java.csv")).contains("app/Server.java;2;0;0"));
         assertTrue(Files.readString(work.resolve("HLTemporary/analysis/SQL.csv")).contains("etc/init.sql;1;0;0"));
         assertFalse(Files.exists(work.resolve("tempDockerImgAnalyse")));
+    }
+
+    @Test
+    void anImageOfARegistryWithAPortKeepsItsName() throws Exception {
+        CliRunner.Child child = analyse("localhost:5000/shop#1.0");
+
+        assertEquals(0, child.exitCode(), child.output());
+        assertTrue(Files.readString(work.resolve("HLTemporary/analysis/Java.csv")).contains("app/Server.java;2;0;0"));
     }
 
     @Test

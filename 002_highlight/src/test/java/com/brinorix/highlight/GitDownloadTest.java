@@ -34,7 +34,8 @@ class GitDownloadTest {
         write(work.resolve("repo-dev/tool.py"), "print(2)\n");
         server.git.repository("acme/shop", null, "main", work.resolve("repo-main"))
                 .repository("acme/shop", null, "dev", work.resolve("repo-dev"))
-                .repository("acme/private", "secret", "master", work.resolve("repo-main"));
+                .repository("acme/private", "secret", "master", work.resolve("repo-main"))
+                .repository("acme/acme.github.io", null, "main", work.resolve("repo-main"));
     }
 
     @AfterEach
@@ -54,13 +55,17 @@ class GitDownloadTest {
     }
 
     @Test
-    void githubArchiveOfTheDefaultOrAGivenBranch() throws IOException {
+    void githubArchiveOfTheDefaultOrAGivenBranch() throws Exception {
         run(gitRun("--gitUrl", server.url() + "/acme/shop", "--gitType", "github"));
         assertTrue(analysed("Java").contains("acme-shop-main/src/App.java;1;0;0"));
         assertFalse(Files.exists(work.resolve("src/main.zip")));
 
         run(gitRun("--gitUrl", server.url() + "/acme/shop", "--gitType", "github", "--gitBranch", "dev"));
         assertTrue(analysed("Python").contains("acme-shop-dev/tool.py;1;0;0"));
+
+        CliRunner.Child child = CliRunner.runChild(Map.of(), gitRun("--gitUrl", server.url() + "/acme/acme.github.io.git", "--gitType", "github"));
+        assertEquals(0, child.exitCode(), child.output());
+        assertTrue(analysed("Java").contains("acme-acme.github.io-main/src/App.java;1;0;0"));
     }
 
     @Test

@@ -120,13 +120,24 @@ class ServerJobsTest {
             out.putNextEntry(new ZipEntry("Binary.csv"));
             out.write(new byte[] {0, 1, 2});
         }
-        run("--workingDir", work.toString(), "--uploadZipFile", zip.toString(), "--serverUrl", server.url(),
-                "--companyId", "1", "--applicationId", "7", "--tokenAuth", "T1");
+        String[] args = {"--workingDir", work.toString(), "--uploadZipFile", zip.toString(), "--serverUrl", server.url(),
+                "--companyId", "1", "--applicationId", "7", "--tokenAuth", "T1"};
+        run(args);
 
         StandInServer.Result result = onlyResult();
         assertEquals(Set.of("Java.csv"), result.files.keySet());
         assertArrayEquals(csv, result.files.get("Java.csv"));
         assertTrue(result.submitted);
+
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("Java.csv"));
+            out.write(csv);
+            out.putNextEntry(new ZipEntry("extra/Other.csv"));
+            out.write(csv);
+        }
+        RTExceptionWithStatus broken = assertThrows(RTExceptionWithStatus.class, () -> run(args));
+        assertEquals(5, broken.getErrStatus());
+        assertEquals(1, server.results.values().stream().filter(r -> r.submitted).count());
     }
 
     @Test

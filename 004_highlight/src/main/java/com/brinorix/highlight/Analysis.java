@@ -581,7 +581,7 @@ public class Analysis {
             }
             File outFile = new File(outDir, outName);
 
-            try (OutputStream os = new BufferedOutputStream(new FileOutputStream(outFile))) {
+            try (cis; OutputStream os = new BufferedOutputStream(new FileOutputStream(outFile))) {
                 byte[] buf = new byte[64 * 1024];
                 int r;
                 while ((r = cis.read(buf)) != -1) {
@@ -1142,18 +1142,24 @@ public class Analysis {
                         System.out.println("Docker Daemon running and reachable");
                         System.out.println("Note: Check that the option << Use containerd for pulling and storing images >> in your Docker Desktop setting is enable");
                         System.out.println("Pulling Docker Image From Docker CLI");
-                        // Exit codes of the pull and save processes are not examined. Only the
-                        // IOException or interruption from starting or waiting ends the run here.
-                        ProcessBuilder pullBuilder = new ProcessBuilder("docker", "pull", fullDockerImageName);
+                        // The output of the pull and save processes goes to the console, so that
+                        // neither blocks on a full pipe; a non-zero exit code of either ends the run.
+                        ProcessBuilder pullBuilder = new ProcessBuilder("docker", "pull", fullDockerImageName).inheritIO();
                         Process pullProcess = pullBuilder.start();
-                        pullProcess.waitFor();
+                        if (pullProcess.waitFor() != 0) {
+                            System.err.println("Fail to retrieve docker image for the following reason: " + imageNameRaw);
+                            return false;
+                        }
                         // Saved as <tag with "/" replaced by "_">.tar so that
                         // extractNewDockerImageFormat finds it by the same rule.
                         String tarFileName = tempDockerImgAnalysePath.toString() + "/" + imageNameRaw.replace("/", "_") + ".tar";
                         //save
-                        ProcessBuilder saveBuilder = new ProcessBuilder("docker", "save", "-o", tarFileName, fullDockerImageName);
+                        ProcessBuilder saveBuilder = new ProcessBuilder("docker", "save", "-o", tarFileName, fullDockerImageName).inheritIO();
                         Process saveProcess = saveBuilder.start();
-                        saveProcess.waitFor();
+                        if (saveProcess.waitFor() != 0) {
+                            System.err.println("Fail to retrieve docker image for the following reason: " + imageNameRaw);
+                            return false;
+                        }
                         System.out.println("Docker image successfully pulled: " + imageNameRaw);
                         System.out.println("Source Directory overide: " + dockerAnalysisTempDirectory.toString());
                         this.setSourceDirectory(dockerAnalysisTempDirectory);

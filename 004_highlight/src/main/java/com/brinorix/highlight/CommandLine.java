@@ -714,6 +714,11 @@ public class CommandLine {
             // platform default charset.
             File tokenFile = new File(System.getProperty("user.home"), ".highlight-cli-token");
             try (FileWriter writer = new FileWriter(tokenFile)) {
+                // Only the owner may read or write the token, set before it is written.
+                tokenFile.setReadable(false, false);
+                tokenFile.setReadable(true, true);
+                tokenFile.setWritable(false, false);
+                tokenFile.setWritable(true, true);
                 writer.write("tokenAuth=" + accessToken + LINE_BREAK);
                 if (refreshTokenValue != null) {
                     writer.write("refreshToken=" + refreshTokenValue + LINE_BREAK);
@@ -753,6 +758,11 @@ public class CommandLine {
             // written by the other.
             File tokenFile = new File(System.getProperty("user.home"), ".highlight-cli-token");
             try (FileWriter writer = new FileWriter(tokenFile)) {
+                // Only the owner may read or write the token, set before it is written.
+                tokenFile.setReadable(false, false);
+                tokenFile.setReadable(true, true);
+                tokenFile.setWritable(false, false);
+                tokenFile.setWritable(true, true);
                 writer.write("tokenAuth=" + accessToken + LINE_BREAK);
                 if (refreshTokenValue != null) {
                     writer.write("refreshToken=" + refreshTokenValue + LINE_BREAK);
@@ -1135,7 +1145,7 @@ public class CommandLine {
         // sslBypassServerName option
         parser.accepts(SSL_BYPASS_SERVERNAME, "Bypass selfsigned certificate for server name (break security if set)").withRequiredArg().ofType(String.class);
 
-        parser.accepts(DOCKER_IMAGE_NAME_TAG, "Docker Image to analyse").withRequiredArg().ofType(String.class).withValuesSeparatedBy(":");
+        parser.accepts(DOCKER_IMAGE_NAME_TAG, "Docker Image to analyse").withRequiredArg().ofType(String.class);
         parser.accepts(CONFIG_FILEPATH, "Path to the configuration file").withRequiredArg().ofType(String.class);
         parser.accepts(SKIP_UPLOAD , "Only CSV generation. No upload performed");
         parser.accepts(ZIP_RESULT, "Combined with skipUpload, create a zip file with all CSV results").withRequiredArg().ofType(String.class);

@@ -155,8 +155,10 @@ public class Analyze {
     private void writeMetaHeader(File[] csv, FileOutputStream frameworkFileStream) throws IOException {
         File sourceForHeader = csv[0];
         // extract meta-data
-        List<String> headers = Files.lines(Paths.get(sourceForHeader.getAbsolutePath()))
-                .filter(s -> s.startsWith("# version_highlight;") || s.startsWith("# start_date;")).sorted().collect(Collectors.toList());
+        List<String> headers;
+        try (Stream<String> lines = Files.lines(Paths.get(sourceForHeader.getAbsolutePath()))) {
+            headers = lines.filter(s -> s.startsWith("# version_highlight;") || s.startsWith("# start_date;")).sorted().collect(Collectors.toList());
+        }
         // and write them to a new file
         StringHelper.StringWriter metaHeader = new StringHelper.StringWriter();
         metaHeader.append("#Framework").append(LINE_BREAK);

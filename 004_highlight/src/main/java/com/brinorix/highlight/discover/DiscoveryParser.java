@@ -177,8 +177,9 @@ public class DiscoveryParser {
                         techno = defaultTechnosPreferences.get(position);
                 }
             }
-            // Rows with no techno or with no Directory column are skipped but still count as read.
-            if (techno.isEmpty() || lineElements.length <= indexDirectory)
+            // Rows with no techno, or with no Directory or file name column, are skipped but still
+            // count as read.
+            if (techno.isEmpty() || lineElements.length <= indexDirectory || lineElements.length <= indexFileName)
                 return true;
 
             List<String> files = fileTechnoMap.computeIfAbsent(techno, k -> new ArrayList<>());

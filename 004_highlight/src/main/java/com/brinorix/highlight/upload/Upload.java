@@ -575,7 +575,7 @@ public class Upload {
 	/**
 	 * unzip analysis files in analysis path
 	 */
-	private void unzipFile() {
+	private void unzipFile() throws IOException {
 		String analysisPath = analysis.getUploadZipFile();
 		try (ZipFile file = new ZipFile(analysisPath))
 		{
@@ -611,7 +611,7 @@ public class Upload {
 					InputStream is = file.getInputStream(entry);
 					BufferedInputStream bis = new BufferedInputStream(is,  64 * 1024);
 					// Files.createFile throws if the file already exists. The catch below then
-					// ends extraction of all remaining entries.
+					// ends extraction of all remaining entries and the upload.
 					Files.createFile(uncompressedFilePath);
 					FileOutputStream fileOutput = new FileOutputStream(uncompressedFileName);
 					while (bis.available() > 0)
@@ -625,7 +625,7 @@ public class Upload {
 		} 
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new IOException("Unable to extract the result zip " + analysisPath, e);
 		}
 	}
 

@@ -120,7 +120,7 @@ public class GitDownloader {
         cleanedUrl = cleanedUrl.replaceFirst("^(git@[^:]+:)", ""); // For SSH
 
         // Replace slashes with dashes and remove the .git suffix
-        String repos = cleanedUrl.replace("/", "-").replace(".git", "");
+        String repos = cleanedUrl.replace("/", "-").replaceFirst("\\.git$", "");
         return repos + "-" + branch; // Append branch name to the folder
     }
     /**
@@ -132,9 +132,8 @@ public class GitDownloader {
         if (downloadUrl != null && !downloadUrl.isEmpty()) {
             return downloadUrl;
         }
-        // This removes every ".git" occurrence, not just a trailing one, before the host prefixes
-        // are checked.
-        repoUrl = repoUrl.replace(".git", "");
+        // A trailing ".git" is removed before the host prefixes are checked.
+        repoUrl = repoUrl.replaceFirst("\\.git$", "");
         if (repoUrl.startsWith("https://github.com/") || repoUrl.startsWith("git@github.com:") || gitType.equalsIgnoreCase("github")) {
 
             return token != null && !token.isEmpty() ? getApiZipballUrl(repoUrl, branch) : repoUrl.replace("git@github.com:", "https://github.com/") + "/archive/refs/heads/" + branch + ".zip";

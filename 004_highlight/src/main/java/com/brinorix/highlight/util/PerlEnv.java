@@ -92,7 +92,7 @@ public class PerlEnv implements ProcessEnv {
 
         if (isWindows()){
             // prepend perl bin dir to path
-            String perlBin = getRelativeToInstallDir("..\\c\\bin");
+            String perlBin = installDir != null ? getRelativeToInstallDir("..\\c\\bin") : "";
             if(!perlBin.isBlank()){
                 if(existingPath == null || existingPath.isBlank())
                     env.put(pathKey, perlBin);

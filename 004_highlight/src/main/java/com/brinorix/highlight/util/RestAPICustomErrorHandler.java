@@ -30,9 +30,9 @@ public class RestAPICustomErrorHandler extends DefaultResponseErrorHandler {
 
     @Override
     public void handleError(ClientHttpResponse response) throws IOException {
-        // HttpStatus.valueOf throws IllegalArgumentException for a status code that Spring does
-        // not define.
-        HttpStatus statusCode = HttpStatus.valueOf(response.getStatusCode().value());
+        // A status code that Spring does not define resolves to null and goes to the default
+        // handling.
+        HttpStatus statusCode = HttpStatus.resolve(response.getStatusCode().value());
         if (statusCode != HttpStatus.BAD_REQUEST
                 && statusCode != HttpStatus.METHOD_NOT_ALLOWED
                 && statusCode != HttpStatus.FORBIDDEN) {

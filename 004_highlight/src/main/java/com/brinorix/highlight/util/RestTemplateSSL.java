@@ -19,7 +19,6 @@ import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.apache.hc.client5.http.impl.classic.HttpClientBuilder;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManagerBuilder;
-import org.apache.hc.client5.http.ssl.NoopHostnameVerifier;
 import org.apache.hc.client5.http.ssl.SSLConnectionSocketFactory;
 import org.apache.hc.core5.http.HttpHost;
 import org.apache.hc.core5.ssl.SSLContexts;
@@ -71,7 +70,7 @@ public class RestTemplateSSL {
 
 		credentialType = type;
 		
-		if(credentialType.equals(CredentialType.Token)) {
+		if(credentialType.equals(CredentialType.Token) || credentialType.equals(CredentialType.BasicAuth)) {
 			this.credentialString = credentialString;
 		} else {
 			this.login = login;
@@ -165,7 +164,8 @@ public class RestTemplateSSL {
 		try {
 			SSLContext sslContext = SSLContexts.custom().loadTrustMaterial(null, acceptingTrustStrategy).build();
 
-			SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(sslContext, NoopHostnameVerifier.INSTANCE);
+			// The certificate must still name the host connected to.
+			SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(sslContext);
 
 			RequestConfig requestConfig = RequestConfig.custom()
 					.setConnectionRequestTimeout(Timeout.of(connectTimeout))

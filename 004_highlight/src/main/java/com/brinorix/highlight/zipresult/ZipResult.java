@@ -66,26 +66,24 @@ public class ZipResult {
 	        logger.info("Writing file to zip : {}", path);
 	        File aFile = new File(path);
 
-	        // prepare the file while reading it from the source
-	        FileInputStream fis = new FileInputStream(aFile);
+	        // prepare the file while reading it from the source, closed on any outcome
+	        try (FileInputStream fis = new FileInputStream(aFile)) {
 
-	        // create a new zip entry
-	        ZipEntry zipEntry = new ZipEntry(entryName(aFile, dirNum));
+	            // create a new zip entry
+	            ZipEntry zipEntry = new ZipEntry(entryName(aFile, dirNum));
 
-	        // make a new zip entry for the file
-	        zipStream.putNextEntry(zipEntry);
+	            // make a new zip entry for the file
+	            zipStream.putNextEntry(zipEntry);
 
-	        byte[] bytes = new byte[1024];
-	        int length;
-	        while ((length = fis.read(bytes)) >= 0) {
-	            zipStream.write(bytes, 0, length);
+	            byte[] bytes = new byte[1024];
+	            int length;
+	            while ((length = fis.read(bytes)) >= 0) {
+	                zipStream.write(bytes, 0, length);
+	            }
+
+	            // close the Zip Entry
+	            zipStream.closeEntry();
 	        }
-
-	        // close the Zip Entry
-	        zipStream.closeEntry();
-
-	        // close resources
-	        fis.close();
 	 }
 	
 	/**
@@ -135,7 +133,8 @@ public class ZipResult {
 					fos.flush();
 					fos.close();
 				} catch (IOException e) {
-					e.printStackTrace();
+					// a zip that cannot be completed is a failed zip
+					RTExceptionWithStatus.errZipResult(e);
 				}
 			}
 		}
