@@ -1,6 +1,5 @@
 package com.brinorix.highlight.excel.importer;
 
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -15,6 +14,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.springframework.core.ResolvableType;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
@@ -53,8 +53,10 @@ public abstract class AbstractImporter<D, T> {
         String url = restApiClient.getRootUrl() + getRestApiUrl();
         logger.debug("Calling url {} with datas\n{}", url, objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(datas));
         ResponseEntity<String> response = restTemplate.exchange(url, HttpMethod.POST, request, String.class);
-        RestApiResponseModel<D> result = objectMapper.readValue(response.getBody(), new TypeReference<RestApiResponseModel<D>>() {
-        });
+        // The element type is the subclass's own D, so the entries are read as that model.
+        Class<?> dataClass = ResolvableType.forClass(AbstractImporter.class, getClass()).getGeneric(0).resolve();
+        RestApiResponseModel<D> result = objectMapper.readValue(response.getBody(),
+                objectMapper.getTypeFactory().constructParametricType(RestApiResponseModel.class, dataClass));
         logger.debug("Rest API response \n{}", objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(result));
         return result;
     }

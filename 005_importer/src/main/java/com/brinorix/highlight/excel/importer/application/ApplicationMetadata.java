@@ -51,6 +51,8 @@ public class ApplicationMetadata {
 		domainClientRef = new StringColumn(8, row);
 		userId = new LongColumn(9, row);
 		userClientRef = new StringColumn(10, row);
+		// The columns keep what they need; the template stream was closed when it was read.
+		workbook.close();
 
 	}
 

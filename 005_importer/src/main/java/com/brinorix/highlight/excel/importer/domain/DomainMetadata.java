@@ -43,5 +43,7 @@ public class DomainMetadata {
 		this.id = new LongColumn(5, row);
 		this.parentDomainId = new LongColumn(6, row);
 		this.parentDomainClientRef = new StringColumn(7, row);
+		// The columns keep what they need; the template stream was closed when it was read.
+		workbook.close();
 	}
 }

@@ -34,15 +34,16 @@ public class ExporterServiceImpl implements ExporterService {
 		} else {
 			excelFile = new FileInputStream(file);
 		}
-		// Open workbook
-		final XSSFWorkbook workbook = new XSSFWorkbook(excelFile);
-		domainsExporter.exportDatas(workbook);
-		usersExporter.exportDatas(workbook);
-		applicationsExporter.exportDatas(workbook);
-		// The file is overwritten only after all three exporters return. The workbook was read
-		// fully into memory, so writing to the same file it came from is possible.
-		try (FileOutputStream outputStream = new FileOutputStream(file)) {
-			workbook.write(outputStream);
+		// Open workbook (reading it closes the stream), closed on any outcome
+		try (XSSFWorkbook workbook = new XSSFWorkbook(excelFile)) {
+			domainsExporter.exportDatas(workbook);
+			usersExporter.exportDatas(workbook);
+			applicationsExporter.exportDatas(workbook);
+			// The file is overwritten only after all three exporters return. The workbook was read
+			// fully into memory, so writing to the same file it came from is possible.
+			try (FileOutputStream outputStream = new FileOutputStream(file)) {
+				workbook.write(outputStream);
+			}
 		}
 	}
 

@@ -26,16 +26,17 @@ public class ImporterServiceImpl implements ImporterService {
 	@Override
 	public void importData(File file) throws IOException {
 		FileInputStream excelFile = new FileInputStream(file);
-		// Open workbook
-		final XSSFWorkbook workbook = new XSSFWorkbook(excelFile);
-		// All three importers share one workbook, so ids written back by each step end up in the
-		// saved file.
-		domainsImporter.importData(workbook);
-		usersImporter.importData(workbook);
-		applicationsImporter.importData(workbook);
-		// The file is rewritten only if every import returns without an exception.
-		try (FileOutputStream outputStream = new FileOutputStream(file)) {
-			workbook.write(outputStream);
+		// Open workbook (reading it closes the stream), closed on any outcome
+		try (XSSFWorkbook workbook = new XSSFWorkbook(excelFile)) {
+			// All three importers share one workbook, so ids written back by each step end up in
+			// the saved file.
+			domainsImporter.importData(workbook);
+			usersImporter.importData(workbook);
+			applicationsImporter.importData(workbook);
+			// The file is rewritten only if every import returns without an exception.
+			try (FileOutputStream outputStream = new FileOutputStream(file)) {
+				workbook.write(outputStream);
+			}
 		}
 	}
 	

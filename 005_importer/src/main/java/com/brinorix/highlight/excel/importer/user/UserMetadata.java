@@ -51,5 +51,7 @@ public class UserMetadata {
 		this.id = new LongColumn(8, row);
 		this.domainId = new LongColumn(9, row);
 		this.domainClientRef = new StringColumn(10, row);
+		// The columns keep what they need; the template stream was closed when it was read.
+		workbook.close();
 	}
 }
