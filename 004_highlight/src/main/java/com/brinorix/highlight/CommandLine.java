@@ -714,11 +714,7 @@ public class CommandLine {
             // platform default charset.
             File tokenFile = new File(System.getProperty("user.home"), ".highlight-cli-token");
             try (FileWriter writer = new FileWriter(tokenFile)) {
-                // Only the owner may read or write the token, set before it is written.
-                tokenFile.setReadable(false, false);
-                tokenFile.setReadable(true, true);
-                tokenFile.setWritable(false, false);
-                tokenFile.setWritable(true, true);
+                restrictToOwner(tokenFile);
                 writer.write("tokenAuth=" + accessToken + LINE_BREAK);
                 if (refreshTokenValue != null) {
                     writer.write("refreshToken=" + refreshTokenValue + LINE_BREAK);
@@ -758,11 +754,7 @@ public class CommandLine {
             // written by the other.
             File tokenFile = new File(System.getProperty("user.home"), ".highlight-cli-token");
             try (FileWriter writer = new FileWriter(tokenFile)) {
-                // Only the owner may read or write the token, set before it is written.
-                tokenFile.setReadable(false, false);
-                tokenFile.setReadable(true, true);
-                tokenFile.setWritable(false, false);
-                tokenFile.setWritable(true, true);
+                restrictToOwner(tokenFile);
                 writer.write("tokenAuth=" + accessToken + LINE_BREAK);
                 if (refreshTokenValue != null) {
                     writer.write("refreshToken=" + refreshTokenValue + LINE_BREAK);
@@ -777,6 +769,16 @@ public class CommandLine {
             consoleLogger.error("Browser login failed", e);
             RTExceptionWithStatus.errUpload(e);
         }
+    }
+
+    /**
+     * Only the owner may read or write the token file; called before the token is written.
+     */
+    private static void restrictToOwner(File tokenFile) {
+        tokenFile.setReadable(false, false);
+        tokenFile.setReadable(true, true);
+        tokenFile.setWritable(false, false);
+        tokenFile.setWritable(true, true);
     }
 
     private static void checkGitRepos(JOptCommandLinePropertySource ps) {
