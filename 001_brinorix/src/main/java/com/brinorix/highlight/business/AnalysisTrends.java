@@ -55,14 +55,16 @@ public class AnalysisTrends {
         boolean wasFull = false;
         // Stamped before the size check, so the date is set even when the result is not kept.
         analysisResult.setCampaignDate(campaignDate);
-        // Results are appended in push order. As in ApplicationTrends, a full history keeps its
-        // first element and drops the second one.
+        // Results are appended in push order. As in ApplicationTrends, a full history (last entry
+        // older than trendDate, or over maxTrendSize) keeps its first element and drops the second one.
         if (maxTrendSize > 0) {
             if (history == null) {
                 history = new LinkedList<AnalysisResult>();
+            } else {
+                wasFull = (history.peekLast().getCampaignDate().getTime() < trendDate);
             }
             history.addLast(analysisResult);
-            if (history.size() > maxTrendSize && maxTrendSize > 1) {
+            if (wasFull || history.size() > maxTrendSize && maxTrendSize > 1) {
                 history.remove(1);
             }
         }

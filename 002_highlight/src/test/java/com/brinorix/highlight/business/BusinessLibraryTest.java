@@ -174,6 +174,11 @@ class BusinessLibraryTest {
         analysisTrends.pushResult(a2, true, 2, 0, new BusinessDate(2));
         assertEquals(List.of(a1, a2), toList(analysisTrends.getHistory()));
         assertSame(a3, analysisTrends.getLastResult());
+        AnalysisTrends oneDeep = new AnalysisTrends(7L, TechnologiesMaster.values()[0]);
+        for (int date = 1; date <= 3; date++) {
+            oneDeep.pushResult(new AnalysisResult(7L, TechnologiesMaster.values()[0]), true, 1, 10, new BusinessDate(date));
+        }
+        assertEquals(1, toList(oneDeep.getHistory()).size());
 
         ApplicationResult source = result(4, ApplicationResultStatus.complete);
         source.setName("Shop");
