@@ -56,9 +56,9 @@ public class Discover {
     public Map<String, List<String>> process(final ProcessCaller perlProcessCaller) throws Exception {
         final File technoFound = new File(outputDir, "technoFound.csv");
 
-        File progressTechnoPotential = null;
+        File potentialTechnos = null;
         if(hasTechnoPreferences) {
-            progressTechnoPotential = new File(outputDir, "PotentialTechnos.csv");
+            potentialTechnos = new File(outputDir, "PotentialTechnos.csv");
         }
 
         final String[] cmd = makeCmd();
@@ -79,7 +79,7 @@ public class Discover {
         final Map<String, List<String>> technoFoundResults = technoFoundParser.getFileTechnoMap();
 
         if(hasTechnoPreferences) {
-            final DiscoveryParser potentialTechnoParser = new DiscoveryParser(progressTechnoPotential, defaultTechnosPreferences);
+            final DiscoveryParser potentialTechnoParser = new DiscoveryParser(potentialTechnos, defaultTechnosPreferences);
             potentialTechnoParser.parse();
             mergeResults(technoFoundResults, potentialTechnoParser.getFileTechnoMap());
         }
@@ -88,8 +88,8 @@ public class Discover {
     }
 
     public String[] makeCmd() {
-        final File technos = new File(perlAnalyzerDir, "technos");
-        final File findTechnos = new File(technos, "find_technos.pl");
+        final File technosDir = new File(perlAnalyzerDir, "technos");
+        final File findTechnos = new File(technosDir, "find_technos.pl");
         final String perlScript = findTechnos.getPath();
         String ignore = "";
         // Ignored directories and files share one comma-separated --ignore value, for example
