@@ -360,9 +360,7 @@ public class Analyze {
 
     String[] makeCmd(String techno, File fileList) {
         String perlScript = new File(perlAnalyzerDir, "Analyse.pl").getPath();
-        String[] cmds;
-        cmds = makeAnalyseCmd(techno, fileList, perlScript);
-        return cmds;
+        return makeAnalyseCmd(techno, fileList, perlScript);
     }
 
     private String[] makeAnalyseCmd(String techno, File fileList, String perlScript) {
@@ -417,7 +415,7 @@ public class Analyze {
         if (null != keywordsFiles) {
             cmd.add("--KeywordScan=" + String.join(",", keywordsFiles));
         }
-        if (true == analyzeBigFiles) {
+        if (analyzeBigFiles) {
             cmd.add("--analyse-big-files");
         }
         return cmd.toArray(new String[cmd.size()]);
