@@ -527,14 +527,13 @@ public class Analysis {
         System.out.println("First Layer decompression finished");
         System.out.println("Second Layer decompression starting");
 
-        File ExtractFirstLayerDir = new File(sha256DirExtract.getPath());
-        File[] ExtractFirstLayerFiles = ExtractFirstLayerDir.listFiles();
-        if (ExtractFirstLayerFiles == null) return;
+        File[] firstLayerFiles = sha256DirExtract.listFiles();
+        if (firstLayerFiles == null) return;
 
         File sha256DirFinal = new File(archivedFileContentDirectory, "sha256Final");
         sha256DirFinal.mkdir();
 
-        for (File compressedFile : ExtractFirstLayerFiles) {
+        for (File compressedFile : firstLayerFiles) {
             String outputDir = new File(sha256DirFinal, getFileNameWithoutExtension(compressedFile.getName())).getPath();
             System.out.println("Extracting: " + compressedFile.getName());
             // Every first-layer file is passed to untarFile, including raw-copied non-tar blobs.
