@@ -317,7 +317,7 @@ public class ApplicationResult extends IndicatorResult<Long> {
     @Override
     public boolean hasCloudReadyScan() {
         // True when any technology's last result has a scan; false when there are no technologies.
-        return getTechnos().stream().filter(technoAnalisys -> technoAnalisys.getLastResult().hasCloudReadyScan())
+        return getTechnos().stream().filter(technoAnalysis -> technoAnalysis.getLastResult().hasCloudReadyScan())
                 .findFirst().isPresent();
     }
 

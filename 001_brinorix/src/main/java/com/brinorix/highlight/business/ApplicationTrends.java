@@ -88,7 +88,7 @@ public class ApplicationTrends {
 				ApplicationResult result1 = this.history.removeFirst();
 				// At least two entries exist here: either one was there before the add, or the
 				// size exceeds a maxTrendSize above 1.
-				ApplicationResult result2 = this.history.removeFirst();
+				this.history.removeFirst();
 				this.history.addFirst(result1);
 			}
 		}

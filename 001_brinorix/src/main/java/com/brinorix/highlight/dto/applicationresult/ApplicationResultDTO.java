@@ -23,11 +23,7 @@ public class ApplicationResultDTO {
 	private String name;
 	private ApplicationResultStatus status;
 	private BusinessDate snapshotDate;
-	/**
-	 * Jackson takes the property name from getResultType/setResultType, so the JSON key is
-	 * "resultType" whatever this field is called.
-	 */
-	private ResultType resutlType;
+	private ResultType resultType;
 
 	/**
 	 * A boxed Long, so a missing campaign can be null and is then omitted. applicationId is
@@ -163,11 +159,11 @@ public class ApplicationResultDTO {
 	}
 
 	public ResultType getResultType() {
-		return resutlType;
+		return resultType;
 	}
 
-	public void setResultType(ResultType resutlType) {
-		this.resutlType = resutlType;
+	public void setResultType(ResultType resultType) {
+		this.resultType = resultType;
 	}
 
 	public void setAnalysisFileCount(int analysisFileCount) {

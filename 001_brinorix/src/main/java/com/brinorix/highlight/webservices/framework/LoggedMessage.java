@@ -23,7 +23,7 @@ public class LoggedMessage {
      * maps the last key to null. A non-String key throws ClassCastException, and a repeated key
      * keeps its last value.
      */
-    private static Map<String, Object> parseFlatParamaters(Object[] flatParameters) {
+    private static Map<String, Object> parseFlatParameters(Object[] flatParameters) {
         Map<String, Object> parameters = new HashMap<>();
         for (int i = 0; i < flatParameters.length; i += 2) {
             String key = (String) flatParameters[i];
@@ -65,7 +65,7 @@ public class LoggedMessage {
     }
 
     public LoggedMessage(String messageId, Object... flatParameters) {
-        this(messageId, parseFlatParamaters(flatParameters));
+        this(messageId, parseFlatParameters(flatParameters));
     }
 
     @XmlElement(name = "parameters")
