@@ -246,8 +246,7 @@ public class RestTemplateSSL {
 		headers.setPragma("no-cache");
 		headers.setExpires(0);
 
-		HttpEntity<String> entity = new HttpEntity<String>(parameters, headers);
-		return entity;
+		return new HttpEntity<String>(parameters, headers);
 
 	}
 
@@ -288,8 +287,7 @@ public class RestTemplateSSL {
 		headers.setPragma("no-cache");
 		headers.setExpires(0);
 
-		HttpEntity<T> entity = new HttpEntity<T>(object, headers);
-		return entity;
+		return new HttpEntity<T>(object, headers);
 
 	}
 	
