@@ -828,8 +828,7 @@ public class FileHelper
 		if (exePath != null)
 		{
 			// getParentFile is null when the property holds a bare file name with no folder.
-			File exeDirectory = new File(exePath).getParentFile();
-			return exeDirectory;
+			return new File(exePath).getParentFile();
 		}
 
 		File jarPath = FileHelper.getJarFileFromClass(null, FileHelper.class.getName());
