@@ -145,13 +145,13 @@ public class User {
 	 */
 	public void setEmail(Object email) {
 		if (email instanceof String) {
-			String email_string = (String) email;
+			String emailString = (String) email;
 
 			if (this.emails == null)
 				this.emails = new ArrayList<EMail>();
-			if (getEmail(email_string) == null) {
+			if (getEmail(emailString) == null) {
 				EMail emailEntity = new EMail();
-				emailEntity.setEmail(email_string);
+				emailEntity.setEmail(emailString);
 				this.emails.add(emailEntity);
 			}
 		}
