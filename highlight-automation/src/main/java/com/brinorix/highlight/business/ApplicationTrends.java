@@ -84,12 +84,10 @@ public class ApplicationTrends {
 			if (wasFull
 					|| (this.history.size() > maxTrendSize) && (maxTrendSize > 1)) {
 
-				// Keep the first element in place and delete the second one.
-				ApplicationResult result1 = this.history.removeFirst();
-				// At least two entries exist here: either one was there before the add, or the
-				// size exceeds a maxTrendSize above 1.
-				this.history.removeFirst();
-				this.history.addFirst(result1);
+				// Keep the first element in place and delete the second one. At least two entries
+				// exist here: either one was there before the add, or the size exceeds a
+				// maxTrendSize above 1.
+				this.history.remove(1);
 			}
 		}
 		
