@@ -20,9 +20,8 @@ public abstract class RecursiveIterator<From, Next> extends StackIterator<From, 
         }
         // With keepRoot false the walk starts at the root's children, so the root itself is never
         // returned; null children make an empty walk.
-        final Iterable<From> rootChildren = keepRoot ? null : children(root);
-        push(keepRoot ? Collections.singleton(root).iterator()
-                : rootChildren == null ? Collections.<From>emptyIterator() : rootChildren.iterator());
+        final Iterable<From> start = keepRoot ? Collections.singleton(root) : children(root);
+        push(start == null ? Collections.<From>emptyIterator() : start.iterator());
     }
 
     @Override
